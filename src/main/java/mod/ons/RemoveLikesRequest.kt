@@ -1,0 +1,51 @@
+package mod.ons
+
+import com.google.gson.Gson
+import com.google.gson.internal.LinkedTreeMap
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+/**
+ * Cancels an order through endpoint "11/" but writes to view000OrdersRemove, so observers cannot
+ * tell it apart from follower removal.
+ */
+class RemoveLikesRequest(private val owner: VIEW000UtlsLVwVIEW000Mdl, private val view000UtlsSVwVIEW000Mdl: VIEW000UtlsSVwVIEW000Mdl, private val orderId:String) {
+    suspend operator fun invoke() {
+        // Ends up holding the decoded map or the caught exception; observers must check its type.
+        var result: Any?
+
+        try {
+            val p = hashMapOf<String, String>().apply {
+                put(VIEW000UtilsStrKeys.view000P1AndroidID, view000UtlsSVwVIEW000Mdl.view000DevId)
+                put(VIEW000UtilsStrKeys.view000P3Hash, view000UtlsSVwVIEW000Mdl.view000HashApp)
+                put(VIEW000UtilsStrKeys.view000P10RemoveOrd, orderId)
+            }
+
+            val f = hashMapOf<String, String>().apply {
+                put(VIEW000UtilsStrKeys.view000P23Encry, view000UtlsSVwVIEW000Mdl.view000UtlsVIEW000Crpt.VIEW000EncryptString(Gson().toJson(p)))
+                put(VIEW000UtilsStrKeys.view000P1AndroidID, view000UtlsSVwVIEW000Mdl.view000DevId)
+            }
+
+            // The unencrypted parameters are logged next to the encrypted form.
+            view000UtlsSVwVIEW000Mdl.toLogRequestSERVER(VIEW000UtilsStrKeys.view000Method + "11/" + Gson().toJson(p) + Gson().toJson(f))
+
+            val response =  view000UtlsSVwVIEW000Mdl.view000UtlsVIEW000ApiL.VIEW000PointLAsync(VIEW000UtilsStrKeys.view000Method + "11/", f).await()
+
+            result =  response.body()?.string()
+            view000UtlsSVwVIEW000Mdl.toLogRequestSERVER(VIEW000UtilsStrKeys.view000Method + "11/" + result)
+            result =  view000UtlsSVwVIEW000Mdl.view000UtlsVIEW000Crpt.VIEW000DecryptString(result)
+
+            result = owner.gson.fromJson(result, LinkedTreeMap::class.java)
+
+        } catch (e: java.lang.Exception) {
+            // Any failure in sending, decrypting or parsing is published instead of a result.
+            result = e
+        }
+
+        // Not awaited, so invoke returns before the main-thread update runs.
+        GlobalScope.launch(Dispatchers.Main) {
+            owner.view000OrdersRemove.value = result
+        }
+    }
+}
