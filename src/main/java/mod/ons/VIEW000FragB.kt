@@ -17,16 +17,9 @@ import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.internal.LinkedTreeMap
 
 abstract class VIEW000FragB : Fragment() {
-    protected lateinit var view000UtlsLVwVIEW000Mdl: VIEW000UtlsLVwVIEW000Mdl
-    protected lateinit var view000UtlsSVwVIEW000Mdl: VIEW000UtlsSVwVIEW000Mdl
-    private var view000OriginalValue = 0
-    protected fun getView000OriginalValue(): Int {
-        return view000OriginalValue
-    }
-
-    protected fun setView000OriginalValue(newValue: Int) {
-        view000OriginalValue = newValue
-    }
+    lateinit var view000UtlsLVwVIEW000Mdl: VIEW000UtlsLVwVIEW000Mdl
+    lateinit var view000UtlsSVwVIEW000Mdl: VIEW000UtlsSVwVIEW000Mdl
+    protected var view000OriginalValue = 0
 
     protected abstract fun view000GetLayout(): Int
     override fun onCreateView(
@@ -141,11 +134,36 @@ abstract class VIEW000FragB : Fragment() {
         }
     }
 
-    protected fun view000ValByPath(linkedTreeMap: LinkedTreeMap<*, *>?, path: String): Any? {
+    @JvmName("view000ReplaceKeyOf")
+    protected fun View.view000ReplaceKey() = view000ReplaceKey(this)
+
+    /** Sends each icon of the likes bar to its screen. */
+    protected fun view000BindLikesBar() = view000BindBar(
+        R.id.view000_id028_grid_likes to R.id.action_global_VIEW000FragmentBaseLikesGrid,
+        R.id.view000_id025_put_likes to R.id.action_global_VIEW000FragmentBaseLikesPut,
+        R.id.view000_id026_orders_likes to R.id.action_global_VIEW000FragmentBaseLikesOrders,
+        R.id.view000_id027_buy_likes to R.id.action_global_VIEW000FragmentBaseLikesBuy,
+    )
+
+    /** Sends each icon of the followers bar to its screen. */
+    protected fun view000BindFollowersBar() = view000BindBar(
+        R.id.view000_id028_grid_follow to R.id.action_global_VIEW000FragmentBaseFollowersMe,
+        R.id.view000_id025_put_follow to R.id.action_global_VIEW000FragmentBaseFollowersPut,
+        R.id.view000_id026_orders_follow to R.id.action_global_VIEW000FragmentBaseFollowersOrders,
+        R.id.view000_id027_buy_follow to R.id.action_global_VIEW000FragmentBaseFollowersBuy,
+    )
+
+    private fun view000BindBar(vararg bar: Pair<Int, Int>) {
+        for ((id, action) in bar) {
+            view?.findViewById<View>(id)?.setOnClickListener { findNavController().navigate(action) }
+        }
+    }
+
+    fun view000ValByPath(linkedTreeMap: LinkedTreeMap<*, *>?, path: String): Any? {
         return VIEW000UtilsStrKeys.view000ValByPath(linkedTreeMap, path)
     }
 
-    protected fun view000StrByPath(linkedTreeMap: LinkedTreeMap<*, *>?, path: String): String? {
+    fun view000StrByPath(linkedTreeMap: LinkedTreeMap<*, *>?, path: String): String? {
         return VIEW000UtilsStrKeys.view000StrByPath(linkedTreeMap, path)
     }
 

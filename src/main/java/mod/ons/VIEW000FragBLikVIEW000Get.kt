@@ -53,7 +53,7 @@ class VIEW000FragBLikVIEW000Get : VIEW000FragB(), View.OnClickListener {
 
     private fun view000EnableButs() {
 
-        val value = super.getView000UtlsSVwVIEW000Mdl().view000AppInitUser.value
+        val value = super.view000UtlsSVwVIEW000Mdl.view000AppInitUser.value
         if(value is LinkedTreeMap<*, *>) {
         val balance = super.view000ValByPath(value, VIEW000UtilsStrKeys.view000KeyAppBalanceLikes)
 
@@ -137,14 +137,14 @@ class VIEW000FragBLikVIEW000Get : VIEW000FragB(), View.OnClickListener {
     override fun onStart() {
         view000OriginalCode()
         super.onStart()
-        view?.view000_originalcode?.text = "" + getView000UtlsSVwVIEW000Mdl().mroTOriginalCodeClass0 +
-                getView000UtlsSVwVIEW000Mdl().mroTOriginalCodeClass1 +
-                getView000UtlsSVwVIEW000Mdl().mroTOriginalCodeClass2 +
-                getView000UtlsSVwVIEW000Mdl().mroTOriginalCodeClass3 +
-                getView000UtlsSVwVIEW000Mdl().mroTOriginalCodeClass4 +
-                getView000UtlsSVwVIEW000Mdl().mroTOriginalCodeClass5 +
-                getView000UtlsSVwVIEW000Mdl().mroTOriginalCodeClass6 +
-                getView000UtlsSVwVIEW000Mdl().mroTOriginalCodeClass7
+        view?.view000_originalcode?.text = "" + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass0 +
+                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass1 +
+                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass2 +
+                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass3 +
+                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass4 +
+                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass5 +
+                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass6 +
+                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass7
         super.view000ReplaceKey(view000_49)
         // All buttons start dimmed. view000EnableButs restores only the ones the balance covers.
         view000DisableButs()
@@ -210,14 +210,14 @@ class VIEW000FragBLikVIEW000Get : VIEW000FragB(), View.OnClickListener {
         }
 
         //Reset order status
-        super.getView000UtlsLVwVIEW000Mdl().view000PunOrder.value = null
+        super.view000UtlsLVwVIEW000Mdl.view000PunOrder.value = null
 
         //Start observing the order result
-        super.getView000UtlsLVwVIEW000Mdl().view000PunOrder.removeObservers(this)
+        super.view000UtlsLVwVIEW000Mdl.view000PunOrder.removeObservers(this)
         // Null falls through both branches, so the cleared value only triggers
         // view000ShowProgress(null). The progress call below comes after this, so that reset can't
         // hide it.
-        super.getView000UtlsLVwVIEW000Mdl().view000PunOrder.observe(this, object : Observer<Any?> {
+        super.view000UtlsLVwVIEW000Mdl.view000PunOrder.observe(this, object : Observer<Any?> {
 
             override fun onChanged(value: Any?) {
 
@@ -229,7 +229,7 @@ class VIEW000FragBLikVIEW000Get : VIEW000FragB(), View.OnClickListener {
                     val bN1 = view000StrByPath(v0, VIEW000UtilsStrKeys.view000KeyAppBalanceLikes)
                     if(bN1!=null) {
 
-                        getView000UtlsSVwVIEW000Mdl().view000UPdateBalance(VIEW000UtilsStrKeys.view000KeyAppLikes, bN1)
+                        view000UtlsSVwVIEW000Mdl.view000UPdateBalance(VIEW000UtilsStrKeys.view000KeyAppLikes, bN1)
 
                         // Used when the result has a balance but no order-added field. The toast
                         // below runs whenever a balance exists, whatever the indentation suggests.
@@ -254,7 +254,7 @@ class VIEW000FragBLikVIEW000Get : VIEW000FragB(), View.OnClickListener {
         view000ShowProgress()
 
         //Submit order request
-        super.getView000UtlsLVwVIEW000Mdl().view000PutOrderLikesRequest(getView000UtlsSVwVIEW000Mdl(), (v?.tag).toString(), view000IdUser, view000Pic, resources.getStringArray(R.array.view000_lng_view000cd)[view000_50_spinner.selectedItemPosition], view000ShCode)
+        super.view000UtlsLVwVIEW000Mdl.view000PutOrderLikesRequest(view000UtlsSVwVIEW000Mdl, (v?.tag).toString(), view000IdUser, view000Pic, resources.getStringArray(R.array.view000_lng_view000cd)[view000_50_spinner.selectedItemPosition], view000ShCode)
 
     }
 

@@ -11,6 +11,12 @@ import kotlin.io.appendText
 
 var view000MainActivity: MainActivity? = null
 var view000FileLog: File? = null
+// A test device id from the start intent: when set, backend calls send it in place of this device's id.
+var view000TestDeviceId: String? = null
+
+fun setView000TestDevId(devId: String?) {
+    view000TestDeviceId = devId
+}
 
 fun view000TempLog(any: Any?) {
     view000ToLog("E55%TEMP", any)

@@ -1,0 +1,11 @@
+package mod.ons
+
+internal class FollowersResultCoroutine(
+    private val owner: VIEW000UtlsLVwVIEW000Mdl,
+    private val result: Any?
+) {
+    internal operator fun invoke() {
+        // Stores the map or exception as is, so readers must check its type.
+        owner.view000Orders.value = result
+    }
+}
