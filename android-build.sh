@@ -2,7 +2,8 @@
 # The Android steps that Maven has no plugin for (called by pom.xml):
 #   resources LOG_TO_FILE URL_SERVER URL_IG  unpack the AARs, make R with aapt, write BuildConfig
 #   main                                     compile src/main/java, the generated sources and stubs/
-#   test                                     compile src/test/java and write Robolectric's test config
+#   test                                     compile src/test/java and stubs/servers, write Robolectric's test config
+#   servers                                  run the stand-in servers (after mvn test-compile)
 set -euo pipefail
 cd "$(dirname "$0")"
 T=$PWD/target
@@ -57,11 +58,15 @@ main)
   ;;
 test)
   mkdir -p "$T/test-classes/com/android/tools"
-  kotlinc -d "$T/test-classes" -classpath "$(cat "$T/classpath-test.txt"):$T/aar-classes:$T/classes" src/test/java
+  kotlinc -d "$T/test-classes" -classpath "$(cat "$T/classpath-test.txt"):$T/aar-classes:$T/classes" \
+    src/test/java stubs/servers
   cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_
 android_custom_package=mod.ons
 EOF
+  ;;
+servers)
+  exec java -cp "$T/test-classes:$(cat "$T/classpath-test.txt")" standin.StandInServersKt
   ;;
 esac

@@ -40,7 +40,8 @@ private fun view000ToLog(mark:String, any:Any?) {
             val view000FileName = "${view000MainActivity?.getExternalFilesDir(null)}/view000YouLikesLog.txt"
             view000FileLog = File(view000FileName)
             if (view000FileLog!!.exists() == false) {
-                Toast.makeText(view000MainActivity, "2", Toast.LENGTH_LONG).show()
+                // Requests log from background threads, and a toast needs the main thread.
+                view000MainActivity?.runOnUiThread { Toast.makeText(view000MainActivity, "2", Toast.LENGTH_LONG).show() }
                 view000FileLog!!.createNewFile()
             }
             if (view000FileLog!!.exists()) {
