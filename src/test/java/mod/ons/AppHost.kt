@@ -2,6 +2,7 @@ package mod.ons
 
 import android.content.Intent
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -27,6 +28,11 @@ object AppHost {
     /** Starts MainActivity with [devId] as its test device id, so each test has its own backend state. */
     fun launch(devId: String): MainActivity {
         Robolectric.setupContentProvider(PicassoProvider::class.java)
+        // The view model factory keeps the first Application it saw; each test has its own.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
+        // So is the log file, which lives in the test's own folder.
+        view000FileLog = null
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
             .putExtra("view000ConstVal0002", devId)
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
