@@ -1,17 +1,18 @@
 // Stand-ins for the two servers the app talks to and that can't be had here: its own backend and
-// Instagram's public web JSON. One small program on the JDK's HTTP server, on loopback, serving
-// from data.json beside it. See README.
+// Instagram's public web JSON. One small program with its own minimal HTTP/1.1 server on loopback
+// (the JDK's HTTP server refuses the raw JSON that the app puts in its query strings), serving from
+// data.json beside it. See README.
 package standin
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.net.InetSocketAddress
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.URI
 import java.net.URLDecoder
 import java.security.MessageDigest
 import java.security.SecureRandom
@@ -46,41 +47,55 @@ class StandInServers(dataFile: File = File("stubs/servers/data.json"), backendPo
     private var nextOrderId = 1L
     private var nextDataPhoto = 0
 
-    private val backend = HttpServer.create(InetSocketAddress("127.0.0.1", backendPort), 0)
-    private val instagram = HttpServer.create(InetSocketAddress("127.0.0.1", igPort), 0)
+    private class Request(val path: String, val rawQuery: String?, val body: String)
 
-    init {
-        backend.createContext("/") { exchange -> answer(exchange) { backendCall(exchange) } }
-        instagram.createContext("/") { exchange -> answer(exchange) { instagramCall(exchange) } }
-        backend.start()
-        instagram.start()
-    }
+    private val backend = serve(backendPort) { backendCall(it) }
+    private val instagram = serve(igPort) { instagramCall(it) }
 
     fun stop() {
-        backend.stop(0)
-        instagram.stop(0)
+        backend.close()
+        instagram.close()
     }
 
-    private fun answer(exchange: HttpExchange, handler: () -> Pair<Int, ByteArray>) {
-        val (status, body) = try {
-            synchronized(this) { handler() }
-        } catch (e: Exception) {
-            500 to e.toString().toByteArray()
-        }
-        exchange.sendResponseHeaders(status, body.size.toLong())
-        exchange.responseBody.use { it.write(body) }
+    // One connection at a time: the request line, the headers, the body; the answer closes it.
+    private fun serve(port: Int, handler: (Request) -> Pair<Int, ByteArray>): ServerSocket {
+        val server = ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"))
+        Thread {
+            while (!server.isClosed) {
+                val socket = try { server.accept() } catch (e: Exception) { break }
+                socket.use {
+                    val input = it.getInputStream().bufferedReader(Charsets.ISO_8859_1)
+                    val target = input.readLine()?.split(" ")?.getOrNull(1) ?: return@use
+                    var length = 0
+                    while (true) {
+                        val header = input.readLine()
+                        if (header.isNullOrEmpty()) break
+                        if (header.lowercase().startsWith("content-length:")) length = header.substringAfter(':').trim().toInt()
+                    }
+                    val body = CharArray(length).also { chars -> var read = 0; while (read < length) read += input.read(chars, read, length - read) }
+                    val uri = URI(target.replace("{", "%7B").replace("}", "%7D").replace("\"", "%22"))
+                    val (status, answer) = try {
+                        synchronized(this) { handler(Request(uri.path, uri.rawQuery, String(body))) }
+                    } catch (e: Exception) {
+                        500 to e.toString().toByteArray()
+                    }
+                    it.getOutputStream().write("HTTP/1.1 $status X\r\nContent-Length: ${answer.size}\r\nConnection: close\r\n\r\n".toByteArray() + answer)
+                }
+            }
+        }.apply { isDaemon = true }.start()
+        return server
     }
 
     // Backend: form fields p23 (the parameters' JSON, encrypted) and p1 (device id); the answer is
     // encrypted JSON.
-    private fun backendCall(exchange: HttpExchange): Pair<Int, ByteArray> {
-        val form = query(String(exchange.requestBody.readBytes()))
+    private fun backendCall(request: Request): Pair<Int, ByteArray> {
+        val form = query(request.body)
         val params = gson.fromJson(decrypt(form.getValue("p23")), Map::class.java)
         val deviceId = params["p1"].toString()
         val device = devices.getOrPut(deviceId) {
             Device(config["balance"].asJsonObject["likes"].asDouble, config["balance"].asJsonObject["followers"].asDouble)
         }
-        val method = exchange.requestURI.path.trimEnd('/').substringAfterLast('/')
+        val method = request.path.trimEnd('/').substringAfterLast('/')
         val result: Map<String, Any?> = when (method) {
             "01" -> mapOf("show_rate_review" to config["show_rate_review"].asInt)
             "02" -> mapOf("balance" to device.balance, "moderator" to config["moderators"].asJsonArray.any { it.asString == deviceId })
@@ -145,9 +160,9 @@ class StandInServers(dataFile: File = File("stubs/servers/data.json"), backendPo
     }
 
     // Instagram: profile and post pages (?__a=1), the timeline and likers queries, and pictures.
-    private fun instagramCall(exchange: HttpExchange): Pair<Int, ByteArray> {
-        val path = exchange.requestURI.path.trim('/').split('/')
-        val params = query(exchange.requestURI.rawQuery ?: "")
+    private fun instagramCall(request: Request): Pair<Int, ByteArray> {
+        val path = request.path.trim('/').split('/')
+        val params = query(request.rawQuery ?: "")
         val result: Any? = when {
             path[0] == "pic" -> return 200 to png(path[1])
             path[0] == "graphql" -> {
@@ -201,7 +216,7 @@ class StandInServers(dataFile: File = File("stubs/servers/data.json"), backendPo
         ))))
     }
 
-    private fun igBase() = "http://127.0.0.1${if (instagram.address.port == 80) "" else ":" + instagram.address.port}/"
+    private fun igBase() = "http://127.0.0.1${if (instagram.localPort == 80) "" else ":" + instagram.localPort}/"
 
     private fun picture(name: String) = "${igBase()}pic/$name.png"
 

@@ -38,6 +38,8 @@ object AppHost {
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     }
 
+    fun model(activity: MainActivity) = ViewModelProvider(activity)[VIEW000UtlsSVwVIEW000Mdl::class.java]
+
     /** Runs the main looper until [condition] holds, while the requests run on their threads. */
     fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
