@@ -118,6 +118,33 @@ class StartAccountTest {
     }
 
     @Test
+    fun changeAccountOpensSignIn() {
+        AppHost.signIn("101", "alice")
+        val activity = AppHost.launch("start-change")
+        AppHost.waitFor { destination(activity) == R.id.VIEW000FragmentBaseLikesGrid }
+        activity.findViewById<TextView>(R.id.view000_id017_chang_acc).performClick()
+        AppHost.waitFor { destination(activity) == R.id.VIEW000FragmentBaseChangeAcc }
+    }
+
+    @Test
+    fun banScreenCountsDownAndLeavesWhenTheBanIsOver() {
+        AppHost.signIn("101", "alice")
+        val activity = AppHost.launch("start-ban")
+        AppHost.waitFor { destination(activity) == R.id.VIEW000FragmentBaseLikesGrid }
+        val pref = model(activity).view000Pref
+        val navController = activity.findNavController(R.id.nav_host_fragment)
+        pref.edit().putString("ban_likes_101", "{\"error\":\"banned\",\"sleep_time\":\"${Long.MAX_VALUE}\"}").commit()
+        navController.navigate(R.id.VIEW000FragmentBaseCommonBan)
+        AppHost.waitFor { destination(activity) == R.id.VIEW000FragmentBaseCommonBan }
+        assertEquals("banned", text(activity, R.id.view000_67_mess))
+        assertTrue(text(activity, R.id.view000_66_left_time).contains(":"))
+        pref.edit().putString("ban_likes_101", "{\"error\":\"banned\",\"sleep_time\":\"0\"}").commit()
+        navController.popBackStack()
+        navController.navigate(R.id.VIEW000FragmentBaseCommonBan)
+        AppHost.waitFor { destination(activity) == R.id.VIEW000FragmentBaseLikesGrid }
+    }
+
+    @Test
     fun rateKeepsTheRating() {
         AppHost.signIn("101", "alice")
         val activity = AppHost.launch("start-rate")
