@@ -1,6 +1,5 @@
 package mod.ons
 
-import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView

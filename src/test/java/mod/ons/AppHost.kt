@@ -1,6 +1,16 @@
 package mod.ons
 
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.navigation.findNavController
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.robolectric.shadows.ShadowDialog
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import com.squareup.picasso.PicassoProvider
@@ -49,5 +59,46 @@ object AppHost {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(20)
         }
+    }
+}
+
+/** What the screen tests share: the activity, where it is, its texts, and the actions they repeat. */
+abstract class AppScreenTest {
+    lateinit var activity: MainActivity
+
+    fun destination() = activity.findNavController(R.id.nav_host_fragment).currentDestination?.id
+
+    fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    /** Signed in as alice, past the start, on [destination]. */
+    fun open(devId: String, destination: Int) {
+        AppHost.signIn("101", "alice")
+        activity = AppHost.launch(devId)
+        AppHost.waitFor { destination() == R.id.VIEW000FragmentBaseLikesGrid }
+        if (destination != R.id.VIEW000FragmentBaseLikesGrid) {
+            activity.findNavController(R.id.nav_host_fragment).navigate(destination)
+            AppHost.waitFor { destination() == destination }
+        }
+    }
+
+    fun pasteLink(link: String) {
+        AppHost.waitFor { activity.findViewById<EditText>(R.id.view000_id038_edit) != null }
+        activity.findViewById<EditText>(R.id.view000_id038_edit).setText(link)
+        activity.findViewById<Button>(R.id.view000_id039_enter).performClick()
+    }
+
+    /** Opens the orders screen, checks its one order's [row] text, swipes it away and confirms. */
+    fun removeTheOnlyOrder(ordersAction: Int, row: String) {
+        activity.findNavController(R.id.nav_host_fragment).navigate(ordersAction)
+        AppHost.waitFor { activity.findViewById<RecyclerView>(R.id.view000_68_recyc) != null }
+        val list = activity.findViewById<RecyclerView>(R.id.view000_68_recyc)
+        AppHost.waitFor { list.adapter?.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null }
+        assertEquals(row, list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.view000_id090_tv).text.toString())
+        val helper = list.getItemDecorationAt(0) as ItemTouchHelper
+        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback")
+            .apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
+        callback.onSwiped(list.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.RIGHT)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppHost.waitFor { list.adapter?.itemCount == 0 }
     }
 }

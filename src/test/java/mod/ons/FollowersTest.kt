@@ -1,44 +1,17 @@
 package mod.ons
 
-import android.content.DialogInterface
 import android.view.View
 import android.widget.Button
-import android.widget.EditText
-import android.widget.TextView
 import androidx.navigation.findNavController
-import androidx.recyclerview.widget.ItemTouchHelper
-import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class FollowersTest {
-    private lateinit var activity: MainActivity
-
-    private fun destination() = activity.findNavController(R.id.nav_host_fragment).currentDestination?.id
-
-    private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
-
-    private fun open(devId: String, destination: Int) {
-        AppHost.signIn("101", "alice")
-        activity = AppHost.launch(devId)
-        AppHost.waitFor { destination() == R.id.VIEW000FragmentBaseLikesGrid }
-        activity.findNavController(R.id.nav_host_fragment).navigate(destination)
-        AppHost.waitFor { destination() == destination && activity.findViewById<View>(R.id.view000_id028_grid_follow) != null }
-    }
-
-    private fun pasteLink(link: String) {
-        AppHost.waitFor { activity.findViewById<EditText>(R.id.view000_id038_edit) != null }
-        activity.findViewById<EditText>(R.id.view000_id038_edit).setText(link)
-        activity.findViewById<Button>(R.id.view000_id039_enter).performClick()
-    }
-
+class FollowersTest : AppScreenTest() {
     @Test
     fun meShowsTheOwnProfileAndOrdersFollowersForIt() {
         open("followers-me", R.id.VIEW000FragmentBaseFollowersMe)
@@ -78,15 +51,7 @@ class FollowersTest {
         AppHost.waitFor { destination() == R.id.VIEW000FragmentBaseFollowersGet }
         activity.findViewById<Button>(R.id.view000_47_10f).performClick()
         AppHost.waitFor { ShadowToast.getTextOfLatestToast() == "Order added: 10" }
-        activity.findNavController(R.id.nav_host_fragment).navigate(R.id.action_global_VIEW000FragmentBaseFollowersOrders)
-        AppHost.waitFor { activity.findViewById<RecyclerView>(R.id.view000_68_recyc) != null }
-        val list = activity.findViewById<RecyclerView>(R.id.view000_68_recyc)
-        AppHost.waitFor { list.adapter?.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null }
-        val helper = list.getItemDecorationAt(0) as ItemTouchHelper
-        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
-        callback.onSwiped(list.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.RIGHT)
-        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        AppHost.waitFor { list.adapter?.itemCount == 0 }
+        removeTheOnlyOrder(R.id.action_global_VIEW000FragmentBaseFollowersOrders, "0/10")
     }
 
     @Test

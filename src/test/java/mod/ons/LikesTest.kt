@@ -1,49 +1,19 @@
 package mod.ons
 
-import android.content.DialogInterface
 import android.widget.Button
-import android.widget.EditText
 import android.widget.ImageView
-import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.navigation.findNavController
-import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class LikesTest {
-    private lateinit var activity: MainActivity
-
-    private fun destination() = activity.findNavController(R.id.nav_host_fragment).currentDestination?.id
-
-    private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
-
-    private fun open(devId: String, destination: Int) {
-        AppHost.signIn("101", "alice")
-        activity = AppHost.launch(devId)
-        AppHost.waitFor { destination() == R.id.VIEW000FragmentBaseLikesGrid }
-        if (destination != R.id.VIEW000FragmentBaseLikesGrid) {
-            activity.findNavController(R.id.nav_host_fragment).navigate(destination)
-            AppHost.waitFor { destination() == destination }
-        }
-    }
-
-    private fun pasteLink(link: String) {
-        AppHost.waitFor { activity.findViewById<EditText>(R.id.view000_id038_edit) != null }
-        activity.findViewById<EditText>(R.id.view000_id038_edit).setText(link)
-        activity.findViewById<Button>(R.id.view000_id039_enter).performClick()
-    }
-
+class LikesTest : AppScreenTest() {
     @Test
     fun gridLoadsPostsPageByPageAndOpensGetLikes() {
         open("likes-grid", R.id.VIEW000FragmentBaseLikesGrid)
@@ -91,17 +61,7 @@ class LikesTest {
         AppHost.waitFor { destination() == R.id.VIEW000FragmentBaseLikesGet }
         activity.findViewById<Button>(R.id.view000_48_25l).performClick()
         AppHost.waitFor { ShadowToast.getTextOfLatestToast() == "Order added: 25" }
-        activity.findNavController(R.id.nav_host_fragment).navigate(R.id.action_global_VIEW000FragmentBaseLikesOrders)
-        AppHost.waitFor { activity.findViewById<RecyclerView>(R.id.view000_68_recyc) != null }
-        val list = activity.findViewById<RecyclerView>(R.id.view000_68_recyc)
-        AppHost.waitFor { list.adapter?.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null }
-        val row = list.findViewHolderForAdapterPosition(0)!!
-        assertEquals("0/25", row.itemView.findViewById<TextView>(R.id.view000_id090_tv).text.toString())
-        val helper = list.getItemDecorationAt(0) as ItemTouchHelper
-        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
-        callback.onSwiped(row, ItemTouchHelper.RIGHT)
-        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        AppHost.waitFor { list.adapter?.itemCount == 0 }
+        removeTheOnlyOrder(R.id.action_global_VIEW000FragmentBaseLikesOrders, "0/25")
     }
 
     @Test
