@@ -55,12 +55,17 @@ class FollowersTest : AppScreenTest() {
     }
 
     @Test
-    fun buyFollowersCreditsAnAddedPurchaseOnce() {
+    fun buyFollowersCreditsAnAddedPurchaseOncePerToken() {
         BillingClient.addTestPurchase("followers_100", "token-followers-buy")
         open("followers-buy", R.id.VIEW000FragmentBaseFollowersBuy)
         assertEquals("50 followers", text(R.id.view000_300))
         AppHost.waitFor { text(R.id.view000_id080_balance) == "followers: 150" }
         AppHost.waitFor { BillingClient.getTestPurchases().isEmpty() }
+        // A token the backend credited before is consumed without a second credit.
+        BillingClient.addTestPurchase("followers_100", "token-followers-buy")
+        activity.findNavController(R.id.nav_host_fragment).navigate(R.id.action_global_VIEW000FragmentBaseFollowersBuy)
+        AppHost.waitFor { BillingClient.getTestPurchases().isEmpty() }
+        assertEquals("followers: 150", text(R.id.view000_id080_balance))
     }
 
     @Test

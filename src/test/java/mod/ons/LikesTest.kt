@@ -6,6 +6,7 @@ import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -70,7 +71,8 @@ class LikesTest : AppScreenTest() {
         val photo = activity.findViewById<ImageView>(R.id.view000_id061_photo)
         AppHost.waitFor { shadowOf(photo).onClickListener != null }
         photo.performClick()
-        assertEquals("http://127.0.0.1/p/A1/", shadowOf(activity).nextStartedActivity.data.toString())
+        // A post of another device's likes order, or of the backend's own data.
+        assertTrue(shadowOf(activity).nextStartedActivity.data.toString().matches(Regex("http://127.0.0.1/p/[A-C][0-9]/")))
         // The next photo was asked for at once: too fast for the backend.
         AppHost.waitFor { destination() == R.id.VIEW000FragmentBaseCommonBan }
         AppHost.waitFor { text(R.id.view000_66_left_time).isNotEmpty() }

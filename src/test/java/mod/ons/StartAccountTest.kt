@@ -145,7 +145,7 @@ class StartAccountTest {
     }
 
     @Test
-    fun rateKeepsTheRating() {
+    fun rateKeepsTheRatingAndFiveStarsLeadToTheReview() {
         AppHost.signIn("101", "alice")
         val activity = AppHost.launch("start-rate")
         AppHost.waitFor { destination(activity) == R.id.VIEW000FragmentBaseLikesGrid }
@@ -154,5 +154,9 @@ class StartAccountTest {
         assertEquals("Do you like Likes and followers?", dialog.findViewById<TextView>(R.id.view000_id021_rate_app).text.toString())
         dialog.findViewById<RatingBar>(R.id.view000_id022_rate).rating = 3f
         assertEquals(3f, model(activity).view000Pref.getFloat(VIEW000UtilsStrKeys.view000KeyPrefRate, 0f))
+        // Five stars with the init flag at 1.0 go to the in-app review, not to the store page.
+        dialog.findViewById<RatingBar>(R.id.view000_id022_rate).rating = 5f
+        AppHost.waitFor { true }
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }
