@@ -45,7 +45,7 @@ public final class BuildConfig {
 EOF
   ;;
 main)
-  mkdir -p "$T/classes"
+  rm -rf "$T/classes" && mkdir -p "$T/classes"
   cp=$(cat "$T/classpath-main.txt"):$T/aar-classes
   kotlinc -d "$T/classes" -classpath "$cp" \
     -Xplugin="$T/kotlinc/kotlin-android-extensions-1.7.21.jar" \
@@ -57,7 +57,7 @@ main)
     $(find src/main/java "$GEN" stubs/billing -name '*.java')
   ;;
 test)
-  mkdir -p "$T/test-classes/com/android/tools"
+  rm -rf "$T/test-classes/mod" "$T/test-classes/standin" && mkdir -p "$T/test-classes/com/android/tools"
   kotlinc -d "$T/test-classes" -classpath "$(cat "$T/classpath-test.txt"):$T/aar-classes:$T/classes" \
     src/test/java stubs/servers
   cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF
