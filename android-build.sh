@@ -37,7 +37,6 @@ resources)
 package mod.ons;
 
 public final class BuildConfig {
-    public static final String APPLICATION_ID = "mod.ons";
     public static final boolean VIEW000_LOG_TO_FILE = $2;
     public static final String VIEW000_URL_SERVER = "$3";
     public static final String VIEW000_URL_IG = "$4";

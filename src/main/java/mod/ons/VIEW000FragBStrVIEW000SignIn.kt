@@ -1,3 +1,4 @@
+// Stand-in for Instagram's sign-in, a service that is not rebuilt here: see README.
 package mod.ons
 
 import android.widget.Button
