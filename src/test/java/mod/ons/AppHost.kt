@@ -3,6 +3,7 @@ package mod.ons
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -100,5 +101,7 @@ abstract class AppScreenTest {
         callback.onSwiped(list.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.RIGHT)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppHost.waitFor { list.adapter?.itemCount == 0 }
+        // No orders left: the list says to check later.
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.view000_id041).visibility)
     }
 }
