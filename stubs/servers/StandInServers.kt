@@ -49,13 +49,10 @@ class StandInServers(dataFile: File = File("stubs/servers/data.json"), backendPo
 
     private class Request(val path: String, val rawQuery: String?, val body: String)
 
-    private val backend = serve(backendPort) { backendCall(it) }
-    private val instagram = serve(igPort) { instagramCall(it) }
-
-    fun stop() {
-        backend.close()
-        instagram.close()
+    init {
+        serve(backendPort) { backendCall(it) }
     }
+    private val instagram = serve(igPort) { instagramCall(it) }
 
     // One connection at a time: the request line, the headers, the body; the answer closes it.
     private fun serve(port: Int, handler: (Request) -> Pair<Int, ByteArray>): ServerSocket {

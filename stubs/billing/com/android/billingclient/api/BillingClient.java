@@ -80,10 +80,6 @@ public class BillingClient {
         stateListener.onBillingSetupFinished(BillingResponse.OK);
     }
 
-    public void endConnection() {
-        ready = false;
-    }
-
     public boolean isReady() {
         return ready;
     }
@@ -92,13 +88,13 @@ public class BillingClient {
         List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.skusList) {
             Object[] product = PRODUCTS.get(sku);
-            if (product != null) details.add(new SkuDetails(sku, (Long) product[0], (String) product[1]));
+            if (product != null) details.add(new SkuDetails((Long) product[0], (String) product[1]));
         }
         responseListener.onSkuDetailsResponse(BillingResponse.OK, details);
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        return new Purchase.PurchasesResult(BillingResponse.OK, getTestPurchases());
+        return new Purchase.PurchasesResult(getTestPurchases());
     }
 
     /** No payment is taken: the flow ends as if the user cancelled it. */

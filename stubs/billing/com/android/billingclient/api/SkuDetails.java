@@ -2,18 +2,12 @@
 package com.android.billingclient.api;
 
 public class SkuDetails {
-    private final String sku;
     private final long priceAmountMicros;
     private final String description;
 
-    SkuDetails(String sku, long priceAmountMicros, String description) {
-        this.sku = sku;
+    SkuDetails(long priceAmountMicros, String description) {
         this.priceAmountMicros = priceAmountMicros;
         this.description = description;
-    }
-
-    public String getSku() {
-        return sku;
     }
 
     public long getPriceAmountMicros() {
