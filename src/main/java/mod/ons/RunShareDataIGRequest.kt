@@ -31,8 +31,8 @@ suspend fun VIEW000UtlsLVwVIEW000Mdl.runShareDataIGRequest(
         view000UtlsSVwVIEW000Mdl.toLogBody(responseText)
 
 
-        // RETURN ALL RESPONSE
-        Gson().fromJson(responseText, LinkedTreeMap::class.java)
+        // RETURN ALL RESPONSE, or the failed status in place of its error body
+        if (response.isSuccessful) Gson().fromJson(responseText, LinkedTreeMap::class.java) else Exception(response.toString())
 
     } catch (e: Exception) {
         e

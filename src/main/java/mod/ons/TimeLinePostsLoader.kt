@@ -13,12 +13,12 @@ class TimeLinePostsLoader(private val model: VIEW000UtlsSVwVIEW000Mdl) {
         try {
             var hasNextPage = true
             // An empty cursor asks for the first page; it stays empty when no posts are stored
-            // yet.
+            // yet, or when the stored value is an earlier failure.
             var nextPageCursor = ""
-            val timeLinePosts = model.view000TimeLinePosts.value
+            val timeLinePosts = model.view000TimeLinePosts.value as? LinkedTreeMap<*, *>
             if (timeLinePosts != null) {
                 nextPageCursor = VIEW000UtilsStrKeys.view000StrByPath(
-                    timeLinePosts as LinkedTreeMap<*, *>,
+                    timeLinePosts,
                     VIEW000UtilsStrKeys.view000KeyTimeLinePageInfoEndCurs
                 ) ?: ""
                 // A missing or non-boolean flag counts as more pages being available. Only an
@@ -54,7 +54,7 @@ class TimeLinePostsLoader(private val model: VIEW000UtlsSVwVIEW000Mdl) {
                         // With no posts stored yet, this parsed page is published as is.
                         response = Gson().fromJson(body, LinkedTreeMap::class.java)
                         // Append the new page to the posts already loaded
-                        if (model.view000TimeLinePosts.value != null) {
+                        if (model.view000TimeLinePosts.value is LinkedTreeMap<*, *>) {
                             val timeLinePageInfoCurr = VIEW000UtilsStrKeys.view000ValByPath(
                                 response as LinkedTreeMap<*, *>,
                                 VIEW000UtilsStrKeys.view000KeyTimeLinePageInfo

@@ -76,7 +76,12 @@ class UsersByLikesLoader(private val items: ArrayList<Any>, private val model: V
                     }
                 }
             } else {
-                likesByEdge = Exception()
+                // A failed request is published in place of counts that would miss its likers.
+                likesByEdge = Exception(pictureByEdge.toString())
+                GlobalScope.launch(Dispatchers.Main) {
+                    model.view000UsersByLikes.value = likesByEdge
+                }
+                return
             }
         }
         // The map is published once, after all items are processed. An exception from a request or

@@ -12,6 +12,7 @@ class VIEW000FragBComVIEW000Bal : VIEW000FragB() {
 
     override fun onStart() {
         super.onStart()
+        view000UtlsSVwVIEW000Mdl.view000AppInitUser.removeObservers(viewLifecycleOwner)
         view000UtlsSVwVIEW000Mdl.view000AppInitUser.observe(viewLifecycleOwner) { view000Show() }
     }
 

@@ -73,6 +73,7 @@ class VIEW000FragBComVIEW000Ban : VIEW000FragB() {
     }
 
     private var bannedMap:HashMap<*,*>? = null
+    private val view000Tick = Runnable { view000CheckTimeBan() }
 
     /**
      * Reschedules itself every second while the view exists and the sleep time is still in the
@@ -100,22 +101,18 @@ class VIEW000FragBComVIEW000Ban : VIEW000FragB() {
                             // Time passes between the two currentTimeMillis reads, so the
                             // remainder is checked again here.
                             if (diff > 0) {
-                                val calendar =
-                                    java.util.Calendar.getInstance()
-                                // The difference is read as an epoch time. MINUTE keeps only the
-                                // minutes within the hour, and SECOND is not zero-padded. For
-                                // example, 125000 ms shows "2:5" in a whole-hour time zone.
-                                calendar.timeInMillis = diff
+                                // Whole minutes left, hours included, then the seconds, which are
+                                // not zero-padded: 125000 ms shows "2:5".
                                 val minutes =
-                                    calendar.get(java.util.Calendar.MINUTE)
-                                val seconds = calendar
-                                    .get(java.util.Calendar.SECOND)
+                                    diff / 60000
+                                val seconds = diff / 1000 % 60
                                 val strTimeLeft = "$minutes:$seconds"
                                 requireView().findViewById<TextView?>(R.id.view000_66_left_time)
                                     ?.let { it.text = strTimeLeft }
-                                v2.postDelayed({
-                                    view000CheckTimeBan()
-                                }, 1000)
+                                // One chain at a time: a start drops the pending check of an
+                                // earlier one.
+                                v2.removeCallbacks(view000Tick)
+                                v2.postDelayed(view000Tick, 1000)
                             } else {
                                 findNavController().popBackStack()
                             }

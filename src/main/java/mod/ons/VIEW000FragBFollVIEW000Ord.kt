@@ -58,6 +58,8 @@ class VIEW000FragBFollVIEW000Ord: VIEW000FragB(), SwipeRefreshLayout.OnRefreshLi
                 findNavController().navigate(R.id.action_global_VIEW000FragmentBaseFollowersBuy)
             }
         }
+        // The fragment outlives its starts, so the observer of an earlier start is dropped first.
+        view000UtlsLVwVIEW000Mdl.view000Orders.removeObservers(this)
         view000UtlsLVwVIEW000Mdl.view000Orders.observe(this, {
             when (it) {
                 is LinkedTreeMap<*, *> -> {
@@ -97,7 +99,9 @@ class VIEW000FragBFollVIEW000Ord: VIEW000FragB(), SwipeRefreshLayout.OnRefreshLi
                             }
                         })
                 .setNegativeButton(android.R.string.cancel,
-                        { dialog: DialogInterface?, which: Int -> onRefresh()}).show()
+                        { dialog: DialogInterface?, which: Int -> onRefresh()})
+                // Back or a tap outside brings the swiped row back as cancel does.
+                .setOnCancelListener { onRefresh() }.show()
     }
     private fun view000ShowOrders(it: LinkedTreeMap<*, *>) {
         val view000OrdersCurrent = ArrayList<LinkedTreeMap<*, *>>()
@@ -107,8 +111,8 @@ class VIEW000FragBFollVIEW000Ord: VIEW000FragB(), SwipeRefreshLayout.OnRefreshLi
             view000OrdersCurrent.addAll(view000ValByPath(it, "current") as ArrayList<LinkedTreeMap<*, *>>)
             view000OrdersCurrent.addAll(view000ValByPath(it, "compleate") as ArrayList<LinkedTreeMap<*, *>>)
             if (view000OrdersCurrent.size > 1)
-                // Ids are compared as strings, so "9" sorts before "10".
-                view000OrdersCurrent.sortByDescending { "" + (it as LinkedTreeMap<String, String>)["id"] }
+                // Ids are compared as numbers, so the newest order, 10, comes before 9.
+                view000OrdersCurrent.sortByDescending { ("" + (it as LinkedTreeMap<String, String>)["id"]).toDoubleOrNull() }
         }catch (_: Exception){
         }
         requireView().findViewById<RecyclerView>(R.id.view000_68_recyc)?.let {
@@ -152,7 +156,9 @@ class VIEW000FragBFollVIEW000Ord: VIEW000FragB(), SwipeRefreshLayout.OnRefreshLi
                 }
             }
         }
-        // Swiping an order to the right asks to remove it
+        // Swiping an order to the right asks to remove it. The helper is the list's only
+        // decoration, so a list that has one is not given another on a reload.
+        if (requireView().findViewById<RecyclerView>(R.id.view000_68_recyc)?.itemDecorationCount == 0)
         ItemTouchHelper(object: ItemTouchHelper.Callback(){
             override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
                 // No drag directions, and right swipe only.

@@ -44,6 +44,7 @@ class VIEW000FragBLikVIEW000Grid : VIEW000FragB() {
                 if (position == view000Posts.size - 1) view000LoadPage()
             }
         }
+        view000UtlsSVwVIEW000Mdl.view000TimeLinePosts.removeObservers(viewLifecycleOwner)
         view000UtlsSVwVIEW000Mdl.view000TimeLinePosts.observe(viewLifecycleOwner) { posts ->
             view000Loading = false
             view000ShowProgress(null)

@@ -68,6 +68,8 @@ class VIEW000FragBLikVIEW000Orders : VIEW000FragB(), SwipeRefreshLayout.OnRefres
             }
         })
 
+        // The fragment outlives its starts, so the observer of an earlier start is dropped first.
+        view000UtlsLVwVIEW000Mdl.view000Orders.removeObservers(this)
         view000UtlsLVwVIEW000Mdl.view000Orders.observe(this, object : Observer<Any?> {
             override fun onChanged(orders: Any?) {
                 // Any payload that is not a map, including null, shows progress state 2 instead of
@@ -141,6 +143,8 @@ class VIEW000FragBLikVIEW000Orders : VIEW000FragB(), SwipeRefreshLayout.OnRefres
                     onRefresh()
                 }
             })
+            // Back or a tap outside the dialog brings the row back too.
+            .setOnCancelListener { onRefresh() }
             .show()
     }
 
@@ -152,14 +156,13 @@ class VIEW000FragBLikVIEW000Orders : VIEW000FragB(), SwipeRefreshLayout.OnRefres
             list.addAll(view000ValByPath(t, "current") as ArrayList<Any?>)
             list.addAll(view000ValByPath(t, "compleate") as ArrayList<Any?>)
             if (list.size > 1) {
-                // Sort by "id" as text, descending
+                // Sort by "id" as a number, descending
                 list.sortWith(object : Comparator<Any?> {
                     override fun compare(o1: Any?, o2: Any?): Int {
-                        // o2 and o1 are swapped to sort descending; as text, "9" comes before
-                        // "10".
+                        // o2 and o1 are swapped to sort descending, so 10 comes before 9.
                         val id1 = (o2 as Map<*,*>)["id"].toString()
                         val id2 = (o1 as Map<*,*>)["id"].toString()
-                        return compareValues(id1, id2)
+                        return compareValues(id1.toDoubleOrNull(), id2.toDoubleOrNull())
                     }
                 })
             }
@@ -214,6 +217,9 @@ class VIEW000FragBLikVIEW000Orders : VIEW000FragB(), SwipeRefreshLayout.OnRefres
 
         }
 
+        // The swipe helper is the list's only decoration, so a list that has one is not given
+        // another on a reload.
+        if (requireView().findViewById<RecyclerView>(R.id.view000_68_recyc)?.itemDecorationCount == 0)
         ItemTouchHelper(object : ItemTouchHelper.Callback() {
 
             override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {

@@ -21,6 +21,7 @@ class VIEW000FragBLikVIEW000Put : VIEW000FragB() {
         view000BindLikesBar()
         val photo = requireView().findViewById<ImageView>(R.id.view000_id061_photo)
         view000UtlsLVwVIEW000Mdl.view000PutLikes.value = null
+        view000UtlsLVwVIEW000Mdl.view000PutLikes.removeObservers(viewLifecycleOwner)
         view000UtlsLVwVIEW000Mdl.view000PutLikes.observe(viewLifecycleOwner) { answer ->
             if (answer == null) return@observe
             view000ShowProgress(null)

@@ -20,6 +20,7 @@ class VIEW000FragBStatVIEW000Photo : VIEW000FragB() {
         super.onStart()
         view000ShowProgress()
         val model = view000UtlsSVwVIEW000Mdl
+        model.view000TimeLinePosts.removeObservers(viewLifecycleOwner)
         model.view000TimeLinePosts.observe(viewLifecycleOwner) { posts ->
             if (posts !is LinkedTreeMap<*, *>) return@observe
             // Every page is loaded before the list is shown.

@@ -15,6 +15,7 @@ class VIEW000FragBStatVIEW000Users : VIEW000FragB() {
         view000ShowProgress()
         val model = view000UtlsSVwVIEW000Mdl
         model.view000UsersByLikes.value = null
+        model.view000UsersByLikes.removeObservers(viewLifecycleOwner)
         model.view000UsersByLikes.observe(viewLifecycleOwner) { users ->
             if (users !is Map<*, *>) return@observe
             view000ShowProgress(null)
@@ -28,6 +29,7 @@ class VIEW000FragBStatVIEW000Users : VIEW000FragB() {
                 )
             })
         }
+        model.view000TimeLinePosts.removeObservers(viewLifecycleOwner)
         model.view000TimeLinePosts.observe(viewLifecycleOwner) { posts ->
             if (posts !is LinkedTreeMap<*, *>) return@observe
             model.view000TimeLinePosts.removeObservers(viewLifecycleOwner)

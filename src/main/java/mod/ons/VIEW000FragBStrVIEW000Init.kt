@@ -19,12 +19,14 @@ class VIEW000FragBStrVIEW000Init : VIEW000FragB() {
         // Answers of an earlier run must not lead on before this run's own.
         model.view000AppInitUser.value = null
         model.view000ShareDataIG.value = null
+        model.view000AppInit.removeObservers(viewLifecycleOwner)
         model.view000AppInit.observe(viewLifecycleOwner) { init ->
             when (init) {
                 is LinkedTreeMap<*, *> -> view000UtlsLVwVIEW000Mdl.view000AppInitUserRequest(model)
                 is Exception -> view000FatalError(init)
             }
         }
+        model.view000AppInitUser.removeObservers(viewLifecycleOwner)
         model.view000AppInitUser.observe(viewLifecycleOwner) { user ->
             when (user) {
                 is LinkedTreeMap<*, *> -> {
@@ -41,6 +43,7 @@ class VIEW000FragBStrVIEW000Init : VIEW000FragB() {
                 is Exception -> view000FatalError(user)
             }
         }
+        model.view000ShareDataIG.removeObservers(viewLifecycleOwner)
         model.view000ShareDataIG.observe(viewLifecycleOwner) { data ->
             when (data) {
                 is LinkedTreeMap<*, *> -> view000Leave(R.id.VIEW000FragmentBaseLikesGrid)

@@ -41,7 +41,9 @@ class VIEW000FragBVIEW000Footer: VIEW000FragB() {
         super.onStart()
 
         // Tied to viewLifecycleOwner, so the observer is removed with the view. It only fires
-        // while the view exists, which keeps requireView() inside from throwing.
+        // while the view exists, which keeps requireView() inside from throwing. The view outlives
+        // a stop, so the observer of an earlier start is dropped first.
+        view000UtlsSVwVIEW000Mdl.view000ShareDataIG.removeObservers(this.viewLifecycleOwner)
         view000UtlsSVwVIEW000Mdl.view000ShareDataIG.observe(this.viewLifecycleOwner) { data ->
             if (data is LinkedTreeMap<*, *>) {
                 // Only a map payload is read. A missing picture path leaves the avatar as it is.

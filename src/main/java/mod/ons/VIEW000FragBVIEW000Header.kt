@@ -37,8 +37,9 @@ class VIEW000FragBVIEW000Header : VIEW000FragB() {
                 view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass7
             }"
 
-        // The observer is removed with the view. Each new payload updates the picture and the
-        // name.
+        // The observer is removed with the view, and the one of an earlier start before this one.
+        // Each new payload updates the picture and the name.
+        view000UtlsSVwVIEW000Mdl.view000ShareDataIG.removeObservers(this.viewLifecycleOwner)
         view000UtlsSVwVIEW000Mdl.view000ShareDataIG.observe(this.viewLifecycleOwner) { data ->
             if (data is LinkedTreeMap<*, *>) {
                 // A missing path leaves the current image in place.

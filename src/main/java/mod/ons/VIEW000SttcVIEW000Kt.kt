@@ -35,9 +35,10 @@ private fun view000ToLog(mark:String, any:Any?) {
         }
     // Nothing is written unless the build enables file logging.
     if (BuildConfig.VIEW000_LOG_TO_FILE) {
-        // The file and its start banner are set up once, on the first entry after process start.
+        // The file and its start banner are set up once, on the first entry that finds the
+        // activity's files folder; before that, entries are not written.
         if (view000FileLog == null) {
-            val view000FileName = "${view000MainActivity?.getExternalFilesDir(null)}/view000YouLikesLog.txt"
+            val view000FileName = "${view000MainActivity?.getExternalFilesDir(null) ?: return}/view000YouLikesLog.txt"
             view000FileLog = File(view000FileName)
             if (view000FileLog!!.exists() == false) {
                 // Requests log from background threads, and a toast needs the main thread.

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.robolectric.shadows.ShadowDialog
 import android.os.Looper
+import androidx.arch.core.internal.SafeIterableMap
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
@@ -88,10 +90,24 @@ abstract class AppScreenTest {
         activity.findViewById<Button>(R.id.view000_id039_enter).performClick()
     }
 
-    /** Opens the orders screen, checks its one order's [row] text, swipes it away and confirms. */
+    /**
+     * Opens the orders screen, leaves it and comes back, checks its one order's [row] text, swipes
+     * it away and confirms.
+     */
     fun removeTheOnlyOrder(ordersAction: Int, row: String) {
-        activity.findNavController(R.id.nav_host_fragment).navigate(ordersAction)
+        val navController = activity.findNavController(R.id.nav_host_fragment)
+        navController.navigate(ordersAction)
         AppHost.waitFor { activity.findViewById<RecyclerView>(R.id.view000_68_recyc) != null }
+        navController.navigate(R.id.VIEW000FragmentBaseCommonNonFatalError)
+        AppHost.waitFor { activity.findViewById<RecyclerView>(R.id.view000_68_recyc) == null }
+        navController.popBackStack()
+        AppHost.waitFor { activity.findViewById<RecyclerView>(R.id.view000_68_recyc) != null }
+        // Started twice, the screen observes its orders once.
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            .childFragmentManager.fragments[0] as VIEW000FragB
+        val observers = LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }
+            .get(fragment.view000UtlsLVwVIEW000Mdl.view000Orders) as SafeIterableMap<*, *>
+        assertEquals(1, observers.size())
         val list = activity.findViewById<RecyclerView>(R.id.view000_68_recyc)
         AppHost.waitFor { list.adapter?.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null }
         assertEquals(row, list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.view000_id090_tv).text.toString())
@@ -101,6 +117,8 @@ abstract class AppScreenTest {
         callback.onSwiped(list.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.RIGHT)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppHost.waitFor { list.adapter?.itemCount == 0 }
+        // Reloaded, the list keeps its one swipe helper.
+        assertEquals(1, list.itemDecorationCount)
         // No orders left: the list says to check later.
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.view000_id041).visibility)
     }

@@ -24,6 +24,10 @@ import java.io.File
 class StartAccountTest : AppScreenTest() {
     @Test
     fun startWithAccountLoadsProfileShowsItInDrawerAndOpensLikesGrid() {
+        // An entry logged before there is an activity is not written, and fails nothing.
+        view000MainActivity = null
+        view000FileLog = null
+        view000TempLog("before the start")
         AppHost.signIn("101", "alice")
         activity = AppHost.launch("start-signed-in")
         AppHost.waitFor { destination() == R.id.VIEW000FragmentBaseLikesGrid }
@@ -124,11 +128,12 @@ class StartAccountTest : AppScreenTest() {
         AppHost.waitFor { destination() == R.id.VIEW000FragmentBaseLikesGrid }
         val pref = AppHost.model(activity).view000Pref
         val navController = activity.findNavController(R.id.nav_host_fragment)
-        pref.edit().putString("ban_likes_101", "{\"error\":\"banned\",\"sleep_time\":\"${Long.MAX_VALUE}\"}").commit()
+        // Two hours and 30 s left.
+        pref.edit().putString("ban_likes_101", "{\"error\":\"banned\",\"sleep_time\":\"${System.currentTimeMillis() + 7230000}\"}").commit()
         navController.navigate(R.id.VIEW000FragmentBaseCommonBan)
         AppHost.waitFor { destination() == R.id.VIEW000FragmentBaseCommonBan }
         assertEquals("banned", text(R.id.view000_67_mess))
-        assertTrue(text(R.id.view000_66_left_time).contains(":"))
+        assertTrue(text(R.id.view000_66_left_time).startsWith("120:"))
         pref.edit().putString("ban_likes_101", "{\"error\":\"banned\",\"sleep_time\":\"0\"}").commit()
         navController.popBackStack()
         navController.navigate(R.id.VIEW000FragmentBaseCommonBan)
