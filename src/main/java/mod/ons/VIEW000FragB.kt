@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -46,16 +47,16 @@ abstract class VIEW000FragB : Fragment() {
     private fun view000HideProgress() {
         // view!! throws if called before onCreateView or after onDestroyView. Each id is optional,
         // because a layout may hold only some of the three.
-        var temp: VIEW000VwFrmVIEW000Lt? =
-            view!!.findViewById<VIEW000VwFrmVIEW000Lt>(R.id.view000_id000)
+        var temp: FrameLayout? =
+            view!!.findViewById<FrameLayout>(R.id.view000_id000)
         if (temp != null) {
             temp.visibility = View.GONE
         }
-        temp = view!!.findViewById<VIEW000VwFrmVIEW000Lt>(R.id.view000_id003)
+        temp = view!!.findViewById<FrameLayout>(R.id.view000_id003)
         if (temp != null) {
             temp.visibility = View.GONE
         }
-        temp = view!!.findViewById<VIEW000VwFrmVIEW000Lt>(R.id.view000_id041)
+        temp = view!!.findViewById<FrameLayout>(R.id.view000_id041)
         if (temp != null) {
             temp.visibility = View.GONE
         }
@@ -70,7 +71,7 @@ abstract class VIEW000FragB : Fragment() {
             val context = this.context
             if (context != null) {
                 val linearLayout =
-                    view!!.findViewById<VIEW000VwFrmVIEW000Lt>(R.id.view000_id000)
+                    view!!.findViewById<FrameLayout>(R.id.view000_id000)
                 if (linearLayout != null) {
                     linearLayout.visibility = View.VISIBLE
                 }
@@ -87,7 +88,7 @@ abstract class VIEW000FragB : Fragment() {
             val context = this.context
             if (context != null) {
                 val linearLayout =
-                    view!!.findViewById<VIEW000VwFrmVIEW000Lt>(R.id.view000_id003)
+                    view!!.findViewById<FrameLayout>(R.id.view000_id003)
                 if (linearLayout != null) {
                     linearLayout.visibility = View.VISIBLE
                 }
@@ -103,7 +104,7 @@ abstract class VIEW000FragB : Fragment() {
         } else if (type == 2) {
             // This variant needs no context because it starts no animation.
             val linearLayout =
-                view!!.findViewById<VIEW000VwFrmVIEW000Lt>(R.id.view000_id041)
+                view!!.findViewById<FrameLayout>(R.id.view000_id041)
             if (linearLayout != null) {
                 linearLayout.visibility = View.VISIBLE
             }

@@ -1,6 +1,7 @@
 package mod.ons
 
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.navigation.fragment.findNavController
 import com.android.billingclient.api.BillingClient
@@ -200,42 +201,42 @@ class VIEW000FragBFollVIEW000Buy : VIEW000FragB(), PurchasesUpdatedListener,
      * nothing while the view is dimmed.
      */
     private fun view000ButtonsDisable() {
-        val vw1 = requireView().findViewById<VIEW000VwLnrVIEW000Lt?>(R.id.view000_70)
+        val vw1 = requireView().findViewById<LinearLayout?>(R.id.view000_70)
         if(vw1 != null){
             vw1.alpha = 0.4f
             vw1.setOnClickListener {
             }
         }
 
-        val vw2 = requireView().findViewById<VIEW000VwLnrVIEW000Lt?>(R.id.view000_71)
+        val vw2 = requireView().findViewById<LinearLayout?>(R.id.view000_71)
         if(vw2 != null){
             vw2.alpha = 0.4f
             vw2.setOnClickListener {
             }
         }
 
-        val vw3 = requireView().findViewById<VIEW000VwLnrVIEW000Lt?>(R.id.view000_72)
+        val vw3 = requireView().findViewById<LinearLayout?>(R.id.view000_72)
         if(vw3 != null){
             vw3.alpha = 0.4f
             vw3.setOnClickListener {
             }
         }
 
-        val vw4 = requireView().findViewById<VIEW000VwLnrVIEW000Lt?>(R.id.view000_73)
+        val vw4 = requireView().findViewById<LinearLayout?>(R.id.view000_73)
         if(vw4 != null){
             vw4.alpha = 0.4f
             vw4.setOnClickListener {
             }
         }
 
-        val vw5 = requireView().findViewById<VIEW000VwLnrVIEW000Lt?>(R.id.view000_74)
+        val vw5 = requireView().findViewById<LinearLayout?>(R.id.view000_74)
         if(vw5 != null){
             vw5.alpha = 0.4f
             vw5.setOnClickListener {
             }
         }
 
-        val vw6 = requireView().findViewById<VIEW000VwLnrVIEW000Lt?>(R.id.view000_75)
+        val vw6 = requireView().findViewById<LinearLayout?>(R.id.view000_75)
         if(vw6 != null){
             vw6.alpha = 0.4f
             vw6.setOnClickListener {
@@ -270,7 +271,7 @@ class VIEW000FragBFollVIEW000Buy : VIEW000FragB(), PurchasesUpdatedListener,
      */
     private fun view000ButtonsEnable() {
         if(billingClient.isReady){
-            val vw1 = requireView().findViewById<VIEW000VwLnrVIEW000Lt?>(R.id.view000_70)
+            val vw1 = requireView().findViewById<LinearLayout?>(R.id.view000_70)
             if(vw1 != null){
                 val skuDt1 = vw1.tag
                 if(skuDt1 != null && skuDt1 is SkuDetails){
@@ -295,7 +296,7 @@ class VIEW000FragBFollVIEW000Buy : VIEW000FragB(), PurchasesUpdatedListener,
                 }
             }
 
-            val vw2 = requireView().findViewById<VIEW000VwLnrVIEW000Lt?>(R.id.view000_71)
+            val vw2 = requireView().findViewById<LinearLayout?>(R.id.view000_71)
             if(vw2 != null){
                 val skuDt2 = vw2.tag
                 if(skuDt2 != null && skuDt2 is SkuDetails){
@@ -318,7 +319,7 @@ class VIEW000FragBFollVIEW000Buy : VIEW000FragB(), PurchasesUpdatedListener,
                 }
             }
 
-            val vw3 = requireView().findViewById<VIEW000VwLnrVIEW000Lt?>(R.id.view000_72)
+            val vw3 = requireView().findViewById<LinearLayout?>(R.id.view000_72)
             if(vw3 != null){
                 val skuDt3 = vw3.tag
                 if(skuDt3 != null && skuDt3 is SkuDetails){
@@ -341,7 +342,7 @@ class VIEW000FragBFollVIEW000Buy : VIEW000FragB(), PurchasesUpdatedListener,
                 }
             }
 
-            val vw4 = requireView().findViewById<VIEW000VwLnrVIEW000Lt?>(R.id.view000_73)
+            val vw4 = requireView().findViewById<LinearLayout?>(R.id.view000_73)
             if(vw4 != null){
                 val skuDt4 = vw4.tag
                 if(skuDt4 != null && skuDt4 is SkuDetails){
@@ -364,7 +365,7 @@ class VIEW000FragBFollVIEW000Buy : VIEW000FragB(), PurchasesUpdatedListener,
                 }
             }
 
-            val vw5 = requireView().findViewById<VIEW000VwLnrVIEW000Lt?>(R.id.view000_74)
+            val vw5 = requireView().findViewById<LinearLayout?>(R.id.view000_74)
             if(vw5 != null){
                 val skuDt5 = vw5.tag
                 if(skuDt5 != null && skuDt5 is SkuDetails){
@@ -387,7 +388,7 @@ class VIEW000FragBFollVIEW000Buy : VIEW000FragB(), PurchasesUpdatedListener,
                 }
             }
 
-            val vw6 = requireView().findViewById<VIEW000VwLnrVIEW000Lt?>(R.id.view000_75)
+            val vw6 = requireView().findViewById<LinearLayout?>(R.id.view000_75)
             if(vw6 != null){
                 val skuDt6 = vw6.tag
                 if(skuDt6 != null && skuDt6 is SkuDetails){
@@ -430,37 +431,37 @@ class VIEW000FragBFollVIEW000Buy : VIEW000FragB(), PurchasesUpdatedListener,
                 val skuDetail = mutableList[i]
                 when(i){
                     0 -> {
-                        val vw1 = requireView().findViewById<VIEW000VwLnrVIEW000Lt?>(R.id.view000_70)
+                        val vw1 = requireView().findViewById<LinearLayout?>(R.id.view000_70)
                         if (vw1 != null) {
                             vw1.tag = skuDetail
                         }
                     }
                     1 -> {
-                        val vw2 = requireView().findViewById<VIEW000VwLnrVIEW000Lt?>(R.id.view000_71)
+                        val vw2 = requireView().findViewById<LinearLayout?>(R.id.view000_71)
                         if (vw2 != null) {
                             vw2.tag = skuDetail
                         }
                     }
                     2 -> {
-                        val vw3 = requireView().findViewById<VIEW000VwLnrVIEW000Lt?>(R.id.view000_72)
+                        val vw3 = requireView().findViewById<LinearLayout?>(R.id.view000_72)
                         if (vw3 != null) {
                             vw3.tag = skuDetail
                         }
                     }
                     3 -> {
-                        val vw4 = requireView().findViewById<VIEW000VwLnrVIEW000Lt?>(R.id.view000_73)
+                        val vw4 = requireView().findViewById<LinearLayout?>(R.id.view000_73)
                         if (vw4 != null) {
                             vw4.tag = skuDetail
                         }
                     }
                     4 -> {
-                        val vw5 = requireView().findViewById<VIEW000VwLnrVIEW000Lt?>(R.id.view000_74)
+                        val vw5 = requireView().findViewById<LinearLayout?>(R.id.view000_74)
                         if (vw5 != null) {
                             vw5.tag = skuDetail
                         }
                     }
                     5 -> {
-                        val vw6 = requireView().findViewById<VIEW000VwLnrVIEW000Lt?>(R.id.view000_75)
+                        val vw6 = requireView().findViewById<LinearLayout?>(R.id.view000_75)
                         if (vw6 != null) {
                             vw6.tag = skuDetail
                         }

@@ -2,6 +2,7 @@ package mod.ons
 
 import android.view.View
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.navigation.fragment.findNavController
@@ -199,32 +200,32 @@ class VIEW000FragBLikVIEW000Buy : VIEW000FragB(), PurchasesUpdatedListener, Bill
      * until view000ButtonsEnable restores them.
      */
     private fun view000ButtonsDisable() {
-        view!!.findViewById<VIEW000VwLnrVIEW000Lt>(R.id.view000_70)?.let{
+        view!!.findViewById<LinearLayout>(R.id.view000_70)?.let{
             it.setAlpha(0.4f)
             it.setOnClickListener {
             }
         }
-        view!!.findViewById<VIEW000VwLnrVIEW000Lt>(R.id.view000_71)?.let{
+        view!!.findViewById<LinearLayout>(R.id.view000_71)?.let{
             it.setAlpha(0.4f)
             it.setOnClickListener {
             }
         }
-        view!!.findViewById<VIEW000VwLnrVIEW000Lt>(R.id.view000_72)?.let{
+        view!!.findViewById<LinearLayout>(R.id.view000_72)?.let{
             it.setAlpha(0.4f)
             it.setOnClickListener {
             }
         }
-        view!!.findViewById<VIEW000VwLnrVIEW000Lt>(R.id.view000_73)?.let{
+        view!!.findViewById<LinearLayout>(R.id.view000_73)?.let{
             it.setAlpha(0.4f)
             it.setOnClickListener {
             }
         }
-        view!!.findViewById<VIEW000VwLnrVIEW000Lt>(R.id.view000_74)?.let{
+        view!!.findViewById<LinearLayout>(R.id.view000_74)?.let{
             it.setAlpha(0.4f)
             it.setOnClickListener {
             }
         }
-        view!!.findViewById<VIEW000VwLnrVIEW000Lt>(R.id.view000_75)?.let{
+        view!!.findViewById<LinearLayout>(R.id.view000_75)?.let{
             it.setAlpha(0.4f)
             it.setOnClickListener {
             }
@@ -263,7 +264,7 @@ class VIEW000FragBLikVIEW000Buy : VIEW000FragB(), PurchasesUpdatedListener, Bill
         // SkuDetails tag from onSkuDetailsResponse. Untagged layouts keep the dimmed look and
         // no-op listener from view000ButtonsDisable.
         if(billingClient.isReady){
-            view!!.findViewById<VIEW000VwLnrVIEW000Lt>(R.id.view000_70)?.let{ layout ->
+            view!!.findViewById<LinearLayout>(R.id.view000_70)?.let{ layout ->
                 layout.tag?.let { tag ->
                     if(tag is SkuDetails){
                         layout.findViewById<TextView>(R.id.view000_300)?.let{
@@ -281,7 +282,7 @@ class VIEW000FragBLikVIEW000Buy : VIEW000FragB(), PurchasesUpdatedListener, Bill
                     }
                 }
             }
-            view!!.findViewById<VIEW000VwLnrVIEW000Lt>(R.id.view000_71)?.let{ layout ->
+            view!!.findViewById<LinearLayout>(R.id.view000_71)?.let{ layout ->
                 layout.tag?.let { tag ->
                     if(tag is SkuDetails){
                         layout.findViewById<TextView>(R.id.view000_302)?.let{
@@ -299,7 +300,7 @@ class VIEW000FragBLikVIEW000Buy : VIEW000FragB(), PurchasesUpdatedListener, Bill
                     }
                 }
             }
-            view!!.findViewById<VIEW000VwLnrVIEW000Lt>(R.id.view000_72)?.let{ layout ->
+            view!!.findViewById<LinearLayout>(R.id.view000_72)?.let{ layout ->
                 layout.tag?.let { tag ->
                     if(tag is SkuDetails){
                         layout.findViewById<TextView>(R.id.view000_304)?.let{
@@ -317,7 +318,7 @@ class VIEW000FragBLikVIEW000Buy : VIEW000FragB(), PurchasesUpdatedListener, Bill
                     }
                 }
             }
-            view!!.findViewById<VIEW000VwLnrVIEW000Lt>(R.id.view000_73)?.let{ layout ->
+            view!!.findViewById<LinearLayout>(R.id.view000_73)?.let{ layout ->
                 layout.tag?.let { tag ->
                     if(tag is SkuDetails){
                         layout.findViewById<TextView>(R.id.view000_306)?.let{
@@ -335,7 +336,7 @@ class VIEW000FragBLikVIEW000Buy : VIEW000FragB(), PurchasesUpdatedListener, Bill
                     }
                 }
             }
-            view!!.findViewById<VIEW000VwLnrVIEW000Lt>(R.id.view000_74)?.let{ layout ->
+            view!!.findViewById<LinearLayout>(R.id.view000_74)?.let{ layout ->
                 layout.tag?.let { tag ->
                     if(tag is SkuDetails){
                         layout.findViewById<TextView>(R.id.view000_308)?.let{
@@ -353,7 +354,7 @@ class VIEW000FragBLikVIEW000Buy : VIEW000FragB(), PurchasesUpdatedListener, Bill
                     }
                 }
             }
-            view!!.findViewById<VIEW000VwLnrVIEW000Lt>(R.id.view000_75)?.let{ layout ->
+            view!!.findViewById<LinearLayout>(R.id.view000_75)?.let{ layout ->
                 layout.tag?.let { tag ->
                     if(tag is SkuDetails){
                         layout.findViewById<TextView>(R.id.view000_310)?.let{
@@ -392,32 +393,32 @@ class VIEW000FragBLikVIEW000Buy : VIEW000FragB(), PurchasesUpdatedListener, Bill
                 var sku = it[ic]
                 when(ic){
                     0 -> {
-                        view!!.findViewById<VIEW000VwLnrVIEW000Lt>(R.id.view000_70)?.let{
+                        view!!.findViewById<LinearLayout>(R.id.view000_70)?.let{
                             it.setTag(sku)
                         }
                     }
                     1 -> {
-                        view!!.findViewById<VIEW000VwLnrVIEW000Lt>(R.id.view000_71)?.let{
+                        view!!.findViewById<LinearLayout>(R.id.view000_71)?.let{
                             it.setTag(sku)
                         }
                     }
                     2 -> {
-                        view!!.findViewById<VIEW000VwLnrVIEW000Lt>(R.id.view000_72)?.let{
+                        view!!.findViewById<LinearLayout>(R.id.view000_72)?.let{
                             it.setTag(sku)
                         }
                     }
                     3 -> {
-                        view!!.findViewById<VIEW000VwLnrVIEW000Lt>(R.id.view000_73)?.let{
+                        view!!.findViewById<LinearLayout>(R.id.view000_73)?.let{
                             it.setTag(sku)
                         }
                     }
                     4 -> {
-                        view!!.findViewById<VIEW000VwLnrVIEW000Lt>(R.id.view000_74)?.let{
+                        view!!.findViewById<LinearLayout>(R.id.view000_74)?.let{
                             it.setTag(sku)
                         }
                     }
                     5 -> {
-                        view!!.findViewById<VIEW000VwLnrVIEW000Lt>(R.id.view000_75)?.let{
+                        view!!.findViewById<LinearLayout>(R.id.view000_75)?.let{
                             it.setTag(sku)
                         }
                     }
