@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 
 /** One of the start's backend calls ("01/" app init, "02/" user init), published to [target]. */
 internal class AppInitRequest(
-    private val source: VIEW000UtlsSVwVIEW000Mdl,
+    private val source: SharedViewModel,
     private val method: String,
     private val target: MutableLiveData<Any>
 ) {

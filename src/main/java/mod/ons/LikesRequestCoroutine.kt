@@ -7,8 +7,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 internal class LikesRequestCoroutine(
-    private val owner: VIEW000UtlsLVwVIEW000Mdl,
-    private val source: VIEW000UtlsSVwVIEW000Mdl
+    private val owner: LocalViewModel,
+    private val source: SharedViewModel
 ) {
     internal suspend operator fun invoke() {
         // Holds either the decoded response map or the exception that stopped the request

@@ -1,7 +1,7 @@
 package mod.ons
 
 internal class LikesResultCoroutine(
-    private val owner: VIEW000UtlsLVwVIEW000Mdl,
+    private val owner: LocalViewModel,
     private val result: Any?
 ) {
     internal operator fun invoke() {

@@ -23,17 +23,17 @@ class MainActivity : AppCompatActivity() {
 
     private lateinit var view000NavView: NavigationView
 
-    private lateinit var view000UtlsSVwVIEW000Mdl: VIEW000UtlsSVwVIEW000Mdl
+    private lateinit var view000UtlsSVwVIEW000Mdl: SharedViewModel
 
-    val mroTOriginalCodeClass3 = VIEW000OCodeVIEW000Class3(null)
+    val mroTOriginalCodeClass3 = OriginalCodeClass3(null)
 
-    val mroTOriginalCodeClass4 = VIEW000OCodeVIEW000Class4(null)
+    val mroTOriginalCodeClass4 = OriginalCodeClass4(null)
 
-    val mroTOriginalCodeClass5 = VIEW000OCodeVIEW000Class5(null)
+    val mroTOriginalCodeClass5 = OriginalCodeClass5(null)
 
-    val mroTOriginalCodeClass6 = VIEW000OCodeVIEW000Class6(null)
+    val mroTOriginalCodeClass6 = OriginalCodeClass6(null)
 
-    val mroTOriginalCodeClass7 = VIEW000OCodeVIEW000Class7(null)
+    val mroTOriginalCodeClass7 = OriginalCodeClass7(null)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Passing null instead of savedInstanceState discards saved state, so fragments and the
@@ -162,7 +162,7 @@ class MainActivity : AppCompatActivity() {
         })
         // The ViewModel is scoped to this activity and survives configuration changes.
         view000UtlsSVwVIEW000Mdl = ViewModelProvider(this)
-            .get(VIEW000UtlsSVwVIEW000Mdl::class.java)
+            .get(SharedViewModel::class.java)
         val view = findViewById<TextView>(R.id.view000_originalcode)
         // The view is null when the inflated layout has no view with this id.
         if (view != null) {
@@ -214,7 +214,7 @@ class MainActivity : AppCompatActivity() {
             .setImageResource(R.drawable.view000_ic022_menu_main_item_followers_img)
         supportFragmentManager.findFragmentByTag("VIEW000BalanceFragment")?.apply {
             // Throws ClassCastException if the fragment under this tag is of another type.
-            this as VIEW000FragBComVIEW000Bal
+            this as FragmentBaseCommonBalance
             view000SetFollow()
         }
     }
@@ -226,7 +226,7 @@ class MainActivity : AppCompatActivity() {
             .actionView.findViewById<ImageView>(R.id.view000_id030)
             .setImageResource(R.drawable.view000_ic021_menu_main_item_likes_img)
         supportFragmentManager.findFragmentByTag("VIEW000BalanceFragment")?.apply {
-            this as VIEW000FragBComVIEW000Bal
+            this as FragmentBaseCommonBalance
             view000SetLikes()
         }
     }

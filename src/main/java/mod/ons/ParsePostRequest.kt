@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 import okhttp3.ResponseBody
 import retrofit2.Response
 
-class ParsePostRequest(private val owner: VIEW000UtlsLVwVIEW000Mdl,private val prefix:String, private val view000UtlsSVwVIEW000Mdl: VIEW000UtlsSVwVIEW000Mdl) {
+class ParsePostRequest(private val owner: LocalViewModel,private val prefix:String, private val view000UtlsSVwVIEW000Mdl: SharedViewModel) {
     suspend operator fun invoke() {
         var result: Any?
 

@@ -24,7 +24,7 @@ internal class ParseResultObserver (
                 // does nothing.
                 Bundle().also { bundle ->
                 when (listener.fragment.parentFragment) {
-                    is VIEW000FragBLikVIEW000Grid -> {
+                    is FragmentBaseLikesGrid -> {
                         // All four values must be present. If any is missing, control falls
                         // through and the value is set to an Exception, which this same observer
                         // turns into the toast.
@@ -50,7 +50,7 @@ internal class ParseResultObserver (
                         listener.fragment.view000UtlsLVwVIEW000Mdl.view000ParsePost.value = Exception()
                     }
 
-                    is VIEW000FragBFollVIEW000Me -> {
+                    is FragmentBaseFollowersMe -> {
                         // The owner paths are tried first, and the follower paths only when any
                         // owner value is missing. The first complete set wins, and both lead to
                         // the same destination.

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * Cancels an order through endpoint "12/" and publishes the outcome to view000OrdersRemove, the
  * same target RemoveLikesRequest uses.
  */
-class RemoveFollowersRequest(private val owner: VIEW000UtlsLVwVIEW000Mdl, private val view000UtlsSVwVIEW000Mdl: VIEW000UtlsSVwVIEW000Mdl, private val orderId:String) {
+class RemoveFollowersRequest(private val owner: LocalViewModel, private val view000UtlsSVwVIEW000Mdl: SharedViewModel, private val orderId:String) {
     suspend operator fun invoke() {
         // Ends up holding the decoded map or the caught exception, so observers must check its
         // type.

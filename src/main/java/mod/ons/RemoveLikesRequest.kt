@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * Cancels an order through endpoint "11/" but writes to view000OrdersRemove, so observers cannot
  * tell it apart from follower removal.
  */
-class RemoveLikesRequest(private val owner: VIEW000UtlsLVwVIEW000Mdl, private val view000UtlsSVwVIEW000Mdl: VIEW000UtlsSVwVIEW000Mdl, private val orderId:String) {
+class RemoveLikesRequest(private val owner: LocalViewModel, private val view000UtlsSVwVIEW000Mdl: SharedViewModel, private val orderId:String) {
     suspend operator fun invoke() {
         // Ends up holding the decoded map or the caught exception; observers must check its type.
         var result: Any?

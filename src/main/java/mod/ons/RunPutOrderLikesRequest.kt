@@ -6,8 +6,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-suspend fun VIEW000UtlsLVwVIEW000Mdl.runPutOrderLikesRequest(
-    view000UtlsSVwVIEW000Mdl: VIEW000UtlsSVwVIEW000Mdl,
+suspend fun LocalViewModel.runPutOrderLikesRequest(
+    view000UtlsSVwVIEW000Mdl: SharedViewModel,
     mount: String,
     userIdIg: String,
     picUrl: String,

@@ -6,9 +6,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-suspend fun VIEW000UtlsLVwVIEW000Mdl.runShareDataIGRequest(
+suspend fun LocalViewModel.runShareDataIGRequest(
     username: String?,
-    view000UtlsSVwVIEW000Mdl: VIEW000UtlsSVwVIEW000Mdl
+    view000UtlsSVwVIEW000Mdl: SharedViewModel
 ) {
     val resultModel: Any? = try {
 

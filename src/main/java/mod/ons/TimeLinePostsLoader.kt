@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class TimeLinePostsLoader(private val model: VIEW000UtlsSVwVIEW000Mdl) {
+class TimeLinePostsLoader(private val model: SharedViewModel) {
 
     suspend fun load() {
         var response: Any?

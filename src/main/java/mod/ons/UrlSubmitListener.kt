@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.EditText
 
 internal class UrlSubmitListener (
-    val fragment: VIEW000FragBComVIEW000PosPar,
+    val fragment: FragmentBaseCommonPostParse,
 ): View.OnClickListener {
 
     override fun onClick(view: View){

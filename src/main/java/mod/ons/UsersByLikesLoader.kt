@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 /**
  * Counts, for each user, how many of the given items list them among their likers.
  */
-class UsersByLikesLoader(private val items: ArrayList<Any>, private val model: VIEW000UtlsSVwVIEW000Mdl) {
+class UsersByLikesLoader(private val items: ArrayList<Any>, private val model: SharedViewModel) {
 
     suspend fun load() {
         var likesByEdge: Any?

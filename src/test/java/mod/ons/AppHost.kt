@@ -51,7 +51,7 @@ object AppHost {
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     }
 
-    fun model(activity: MainActivity) = ViewModelProvider(activity)[VIEW000UtlsSVwVIEW000Mdl::class.java]
+    fun model(activity: MainActivity) = ViewModelProvider(activity)[SharedViewModel::class.java]
 
     /** Runs the main looper until [condition] holds, while the requests run on their threads. */
     fun waitFor(condition: () -> Boolean) {
@@ -104,7 +104,7 @@ abstract class AppScreenTest {
         AppHost.waitFor { activity.findViewById<RecyclerView>(R.id.view000_68_recyc) != null }
         // Started twice, the screen observes its orders once.
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-            .childFragmentManager.fragments[0] as VIEW000FragB
+            .childFragmentManager.fragments[0] as FragmentBase
         val observers = LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }
             .get(fragment.view000UtlsLVwVIEW000Mdl.view000Orders) as SafeIterableMap<*, *>
         assertEquals(1, observers.size())
