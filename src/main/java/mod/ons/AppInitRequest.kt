@@ -20,17 +20,17 @@ internal class AppInitRequest(
                 VIEW000UtilsStrKeys.view000P3Hash to source.view000HashApp
             )
             val mapFinal = hashMapOf<String, Any>(
-                VIEW000UtilsStrKeys.view000P23Encry to source.view000UtlsVIEW000Crpt.VIEW000EncryptString(
+                VIEW000UtilsStrKeys.view000P23Encry to source.crypto.encryptString(
                     Gson().toJson(map)
                 ),
                 VIEW000UtilsStrKeys.view000P1AndroidID to source.view000DevId
             )
             source.toLogRequestSERVER("${VIEW000UtilsStrKeys.view000Method}$method${Gson().toJson(map)}")
-            val body = source.view000UtlsVIEW000ApiL
-                .VIEW000PointLAsync("${VIEW000UtilsStrKeys.view000Method}$method", mapFinal)
+            val body = source.backendApi
+                .postAsync("${VIEW000UtilsStrKeys.view000Method}$method", mapFinal)
                 .await().body()?.string()
             source.toLogRequestSERVER("${VIEW000UtilsStrKeys.view000Method}$method$body")
-            Gson().fromJson(source.view000UtlsVIEW000Crpt.VIEW000DecryptString(body), LinkedTreeMap::class.java)
+            Gson().fromJson(source.crypto.decryptString(body), LinkedTreeMap::class.java)
         } catch (e: Exception) {
             e
         }

@@ -12,7 +12,7 @@ import retrofit2.http.Path
 interface BackendApi {
     @FormUrlEncoded
     @POST("{path}")
-    fun VIEW000PointLAsync(
+    fun postAsync(
         @Path("path", encoded = true) path: String,
         @FieldMap fields: Map<String, @JvmSuppressWildcards Any>
     ): Deferred<Response<ResponseBody>>

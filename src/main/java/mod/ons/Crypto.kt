@@ -16,7 +16,7 @@ class Crypto(secret: String = "view000-shared-secret") {
         MessageDigest.getInstance("SHA-256").digest(secret.toByteArray()).copyOf(16), "AES"
     )
 
-    fun VIEW000EncryptString(text: String): String {
+    fun encryptString(text: String): String {
         val iv = ByteArray(16).also { SecureRandom().nextBytes(it) }
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
         cipher.init(Cipher.ENCRYPT_MODE, key, IvParameterSpec(iv))
@@ -24,7 +24,7 @@ class Crypto(secret: String = "view000-shared-secret") {
     }
 
     /** Throws on a null or malformed text, so callers turn it into their error result. */
-    fun VIEW000DecryptString(text: String?): String {
+    fun decryptString(text: String?): String {
         val bytes = Base64.decode(text!!, Base64.NO_WRAP)
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
         cipher.init(Cipher.DECRYPT_MODE, key, IvParameterSpec(bytes, 0, 16))

@@ -18,8 +18,8 @@ import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.internal.LinkedTreeMap
 
 abstract class FragmentBase : Fragment() {
-    lateinit var view000UtlsLVwVIEW000Mdl: LocalViewModel
-    lateinit var view000UtlsSVwVIEW000Mdl: SharedViewModel
+    lateinit var localViewModel: LocalViewModel
+    lateinit var sharedViewModel: SharedViewModel
     protected var view000OriginalValue = 0
 
     protected abstract fun view000GetLayout(): Int
@@ -35,11 +35,11 @@ abstract class FragmentBase : Fragment() {
         super.onActivityCreated(savedInstanceState)
         // This model is scoped to this fragment. The second is scoped to the activity, so
         // fragments in the same activity share it.
-        view000UtlsLVwVIEW000Mdl = ViewModelProvider(this)[LocalViewModel::class.java]
+        localViewModel = ViewModelProvider(this)[LocalViewModel::class.java]
         val activity = activity
         // Without an activity the shared model stays unset, and any later access to it throws.
         if (activity != null) {
-            view000UtlsSVwVIEW000Mdl =
+            sharedViewModel =
                 ViewModelProvider(activity)[SharedViewModel::class.java]
         }
     }

@@ -12,8 +12,8 @@ class FragmentBaseCommonBalance : FragmentBase() {
 
     override fun onStart() {
         super.onStart()
-        view000UtlsSVwVIEW000Mdl.view000AppInitUser.removeObservers(viewLifecycleOwner)
-        view000UtlsSVwVIEW000Mdl.view000AppInitUser.observe(viewLifecycleOwner) { view000Show() }
+        sharedViewModel.view000AppInitUser.removeObservers(viewLifecycleOwner)
+        sharedViewModel.view000AppInitUser.observe(viewLifecycleOwner) { view000Show() }
     }
 
     fun view000SetLikes() {

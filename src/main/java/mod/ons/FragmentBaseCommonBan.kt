@@ -20,22 +20,22 @@ class FragmentBaseCommonBan : FragmentBase() {
 
         view?.findViewById<TextView?>(R.id.view000_originalcode)
             ?.let {
-                it.text = "" + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass0 +
-                        view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass1 +
-                        view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass2 +
-                        view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass3 +
-                        view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass4 +
-                        view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass5 +
-                        view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass6 +
-                        view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass7
+                it.text = "" + sharedViewModel.originalCodeClass0 +
+                        sharedViewModel.originalCodeClass1 +
+                        sharedViewModel.originalCodeClass2 +
+                        sharedViewModel.originalCodeClass3 +
+                        sharedViewModel.originalCodeClass4 +
+                        sharedViewModel.originalCodeClass5 +
+                        sharedViewModel.originalCodeClass6 +
+                        sharedViewModel.originalCodeClass7
             }
         // Ban entries are stored per user, because the pref key ends with the user id cookie. The
         // likes entry is checked first, and the followers entry is read only when there is no
         // likes entry.
         var strCookie: String? =
-            view000UtlsSVwVIEW000Mdl.view000Pref.getString(
+            sharedViewModel.view000Pref.getString(
                 VIEW000UtilsStrKeys.view000KeyPrefBanLikes +
-                        view000UtlsSVwVIEW000Mdl.view000CurrCookieByName(
+                        sharedViewModel.view000CurrCookieByName(
                             VIEW000UtilsStrKeys.view000KeyCookieUserId,
                         ),
                 null,
@@ -46,9 +46,9 @@ class FragmentBaseCommonBan : FragmentBase() {
             return
         }
 
-        strCookie = view000UtlsSVwVIEW000Mdl.view000Pref.getString(
+        strCookie = sharedViewModel.view000Pref.getString(
             VIEW000UtilsStrKeys.view000KeyPrefBanFollowers +
-                    view000UtlsSVwVIEW000Mdl.view000CurrCookieByName(
+                    sharedViewModel.view000CurrCookieByName(
                         VIEW000UtilsStrKeys.view000KeyCookieUserId,
                     ),
             null,

@@ -16,14 +16,14 @@ class FragmentBaseCommonFatalError : FragmentBase() {
         super.onStart()
         view?.findViewById<TextView?>(R.id.view000_originalcode)
             ?.let {
-                it.text = "" + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass0 +
-                        view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass1 +
-                        view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass2 +
-                        view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass3 +
-                        view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass4 +
-                        view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass5 +
-                        view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass6 +
-                        view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass7
+                it.text = "" + sharedViewModel.originalCodeClass0 +
+                        sharedViewModel.originalCodeClass1 +
+                        sharedViewModel.originalCodeClass2 +
+                        sharedViewModel.originalCodeClass3 +
+                        sharedViewModel.originalCodeClass4 +
+                        sharedViewModel.originalCodeClass5 +
+                        sharedViewModel.originalCodeClass6 +
+                        sharedViewModel.originalCodeClass7
             }
         requireView().findViewById<TextView>(R.id.view000_id006)
             .view000ReplaceKey()
@@ -55,7 +55,7 @@ class FragmentBaseCommonFatalError : FragmentBase() {
                     }
                     // split returns a list, so the id prints in brackets: "a_26b" becomes "[a,
                     // b]".
-                    val strDevId = view000UtlsSVwVIEW000Mdl.view000DevId.split("_26")
+                    val strDevId = sharedViewModel.view000DevId.split("_26")
                     val strStackTrace = "$strDevId:$strError"
                     requireView().findViewById<TextView>(R.id.view000_id006)
                         ?.let {
@@ -70,9 +70,9 @@ class FragmentBaseCommonFatalError : FragmentBase() {
                 it.setOnClickListener {
                     // Session state is cleared before navigating, so the start-init screen starts
                     // with no cookies and a null init value.
-                    view000UtlsSVwVIEW000Mdl.view000ClearCookie()
-                    view000UtlsSVwVIEW000Mdl.view000ResetClientCookie()
-                    view000UtlsSVwVIEW000Mdl.view000AppInit.value = null
+                    sharedViewModel.view000ClearCookie()
+                    sharedViewModel.view000ResetClientCookie()
+                    sharedViewModel.view000AppInit.value = null
                     findNavController()
                         .navigate(R.id.action_global_VIEW000FragmentBaseStartInit)
                 }

@@ -13,14 +13,14 @@ class FragmentBaseCommonNonFatalError : FragmentBase() {
         super.onStart()
         view?.findViewById<TextView?>(R.id.view000_originalcode)
             ?.let {
-                it.text = "" + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass0 +
-                        view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass1 +
-                        view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass2 +
-                        view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass3 +
-                        view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass4 +
-                        view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass5 +
-                        view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass6 +
-                        view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass7
+                it.text = "" + sharedViewModel.originalCodeClass0 +
+                        sharedViewModel.originalCodeClass1 +
+                        sharedViewModel.originalCodeClass2 +
+                        sharedViewModel.originalCodeClass3 +
+                        sharedViewModel.originalCodeClass4 +
+                        sharedViewModel.originalCodeClass5 +
+                        sharedViewModel.originalCodeClass6 +
+                        sharedViewModel.originalCodeClass7
             }
 
         requireView().findViewById<TextView>(R.id.view000_id006)

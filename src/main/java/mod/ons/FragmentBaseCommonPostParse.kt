@@ -20,7 +20,7 @@ class FragmentBaseCommonPostParse: FragmentBase () {
         super.onStart()
         // The leading "" makes this string concatenation; the eight parts are joined in order 0 to
         // 7 with no separator.
-        view?.findViewById<TextView>(R.id.view000_originalcode)?.text = "" + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass0 + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass1 + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass2 + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass3 + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass4 + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass5+ view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass6+ view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass7
+        view?.findViewById<TextView>(R.id.view000_originalcode)?.text = "" + sharedViewModel.originalCodeClass0 + sharedViewModel.originalCodeClass1 + sharedViewModel.originalCodeClass2 + sharedViewModel.originalCodeClass3 + sharedViewModel.originalCodeClass4 + sharedViewModel.originalCodeClass5+ sharedViewModel.originalCodeClass6+ sharedViewModel.originalCodeClass7
         view!!.findViewById<EditText>(R.id.view000_id038_edit).view000ReplaceKey()
         view!!.findViewById<Button>(R.id.view000_id039_enter).view000ReplaceKey()
         view!!.findViewById<ImageView>(R.id.view000_id037_remove)?.setOnClickListener(object : View.OnClickListener {

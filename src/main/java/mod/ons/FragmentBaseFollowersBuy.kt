@@ -57,7 +57,7 @@ class FragmentBaseFollowersBuy : FragmentBase(), PurchasesUpdatedListener,
             val view000OriginalCode = v.findViewById<TextView?>(R.id.view000_originalcode)
             if (view000OriginalCode != null) {
                 // The leading "" makes the eight parts join as text.
-                view000OriginalCode.text = "" + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass0 + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass1 + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass2 + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass3 + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass4 + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass5 + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass6 + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass7
+                view000OriginalCode.text = "" + sharedViewModel.originalCodeClass0 + sharedViewModel.originalCodeClass1 + sharedViewModel.originalCodeClass2 + sharedViewModel.originalCodeClass3 + sharedViewModel.originalCodeClass4 + sharedViewModel.originalCodeClass5 + sharedViewModel.originalCodeClass6 + sharedViewModel.originalCodeClass7
             }
         }
 
@@ -129,8 +129,8 @@ class FragmentBaseFollowersBuy : FragmentBase(), PurchasesUpdatedListener,
                     GlobalScope.launch(Dispatchers.Main) {
                         try {
                             val view000Hash = hashMapOf(
-                                VIEW000UtilsStrKeys.view000P1AndroidID to view000UtlsSVwVIEW000Mdl.view000DevId,
-                                VIEW000UtilsStrKeys.view000P3Hash to view000UtlsSVwVIEW000Mdl.view000HashApp,
+                                VIEW000UtilsStrKeys.view000P1AndroidID to sharedViewModel.view000DevId,
+                                VIEW000UtilsStrKeys.view000P3Hash to sharedViewModel.view000HashApp,
                                 VIEW000UtilsStrKeys.view000P20 to view000Purchase.sku,
                                 VIEW000UtilsStrKeys.view000P21 to view000Purchase.purchaseToken,
                                 VIEW000UtilsStrKeys.view000P22 to requireContext().packageName,
@@ -138,19 +138,19 @@ class FragmentBaseFollowersBuy : FragmentBase(), PurchasesUpdatedListener,
                             // The server receives only the encrypted form of view000Hash, plus the
                             // device id in the clear next to it.
                             val view000HashPost = hashMapOf(
-                                VIEW000UtilsStrKeys.view000P23Encry to view000UtlsSVwVIEW000Mdl.view000UtlsVIEW000Crpt.VIEW000EncryptString(Gson().toJson(view000Hash)),
-                                VIEW000UtilsStrKeys.view000P1AndroidID to view000UtlsSVwVIEW000Mdl.view000DevId
+                                VIEW000UtilsStrKeys.view000P23Encry to sharedViewModel.crypto.encryptString(Gson().toJson(view000Hash)),
+                                VIEW000UtilsStrKeys.view000P1AndroidID to sharedViewModel.view000DevId
                             )
                             // This logs the plain JSON before encryption, then the encrypted body
                             // that is actually sent.
-                            view000UtlsSVwVIEW000Mdl.toLogRequestSERVER(VIEW000UtilsStrKeys.view000Method + "13/" + Gson().toJson(view000Hash) + Gson().toJson(view000HashPost))
-                            val view000RequestServer = view000UtlsSVwVIEW000Mdl.view000UtlsVIEW000ApiL.VIEW000PointLAsync(VIEW000UtilsStrKeys.view000Method + "13/", view000HashPost).await()
+                            sharedViewModel.toLogRequestSERVER(VIEW000UtilsStrKeys.view000Method + "13/" + Gson().toJson(view000Hash) + Gson().toJson(view000HashPost))
+                            val view000RequestServer = sharedViewModel.backendApi.postAsync(VIEW000UtilsStrKeys.view000Method + "13/", view000HashPost).await()
                             if (view000RequestServer.isSuccessful) {
                                 val view000ResponseText = view000RequestServer.body()?.string()
-                                view000UtlsSVwVIEW000Mdl.toLogRequestSERVER(VIEW000UtilsStrKeys.view000Method + "13/" + view000ResponseText)
+                                sharedViewModel.toLogRequestSERVER(VIEW000UtilsStrKeys.view000Method + "13/" + view000ResponseText)
                                 // The response body is decrypted before Gson parses it into a
                                 // LinkedTreeMap.
-                                val view000ResponseMap = Gson().fromJson(view000UtlsSVwVIEW000Mdl.view000UtlsVIEW000Crpt.VIEW000DecryptString(view000ResponseText), LinkedTreeMap::class.java)
+                                val view000ResponseMap = Gson().fromJson(sharedViewModel.crypto.decryptString(view000ResponseText), LinkedTreeMap::class.java)
                                 val view000Status = VIEW000UtilsStrKeys.view000ValByPath(view000ResponseMap, "status")
                                 val view000Error = VIEW000UtilsStrKeys.view000ValByPath(view000ResponseMap, "error")
                                 // Besides "ok", the error value view000KeyDataCheckBuy is also
@@ -161,7 +161,7 @@ class FragmentBaseFollowersBuy : FragmentBase(), PurchasesUpdatedListener,
                                     // through view000ValByPath.
                                     val view000KeyBalance = view000ResponseMap["balance"]
                                     if (view000KeyBalance != null) {
-                                        view000UtlsSVwVIEW000Mdl.view000UPdateBalance(VIEW000UtilsStrKeys.view000KeyAppFollowers, view000KeyBalance.toString())
+                                        sharedViewModel.view000UPdateBalance(VIEW000UtilsStrKeys.view000KeyAppFollowers, view000KeyBalance.toString())
                                     }
                                     // The purchase is consumed only after the server has credited
                                     // it. If the request throws or the status check fails, the

@@ -40,7 +40,7 @@ class FragmentBaseFollowersGet : FragmentBase(), View.OnClickListener {
         view000Uname = bName
         Picasso.get().load(bUrl).into(requireView().findViewById<ImageView>(R.id.view000_51_img))
         view000Bal = VIEW000UtilsStrKeys.view000StrByPath(
-            view000UtlsSVwVIEW000Mdl.view000AppInitUser.value as? Map<*, *>,
+            sharedViewModel.view000AppInitUser.value as? Map<*, *>,
             VIEW000UtilsStrKeys.view000KeyAppBalanceFollowers
         )?.toDouble() ?: 0.0
         // A button that the balance does not cover stays dimmed, and its tap names the shortfall.
@@ -61,14 +61,14 @@ class FragmentBaseFollowersGet : FragmentBase(), View.OnClickListener {
             Toast.makeText(context, VIEW000UtilsStrKeys.view000ReplaceKey(getString(R.string.view000_002_lowFollowers, am)), Toast.LENGTH_LONG).show()
             return
         }
-        val order = view000UtlsLVwVIEW000Mdl.view000PunOrder
+        val order = localViewModel.view000PunOrder
         order.value = null
         order.removeObservers(this)
         order.observe(this) { value ->
             view000ShowProgress(null)
             if (value is LinkedTreeMap<*, *>) {
                 view000StrByPath(value, VIEW000UtilsStrKeys.view000KeyAppBalanceFollowers)?.let { balance ->
-                    view000UtlsSVwVIEW000Mdl.view000UPdateBalance(VIEW000UtilsStrKeys.view000KeyAppFollowers, balance)
+                    sharedViewModel.view000UPdateBalance(VIEW000UtilsStrKeys.view000KeyAppFollowers, balance)
                     val added = view000StrByPath(value, VIEW000UtilsStrKeys.view000KeyAppOrderAdded)
                     Toast.makeText(
                         context,
@@ -82,8 +82,8 @@ class FragmentBaseFollowersGet : FragmentBase(), View.OnClickListener {
             }
         }
         view000ShowProgress()
-        view000UtlsLVwVIEW000Mdl.view000PutOrderFollowersRequest(
-            view000UtlsSVwVIEW000Mdl, v.tag.toString(), view000IdUser, view000Pic,
+        localViewModel.view000PutOrderFollowersRequest(
+            sharedViewModel, v.tag.toString(), view000IdUser, view000Pic,
             resources.getStringArray(R.array.view000_lng_view000cd)[requireView().findViewById<Spinner>(R.id.view000_50_spinner).selectedItemPosition],
             view000Uname
         )

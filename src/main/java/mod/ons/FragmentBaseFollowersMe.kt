@@ -15,7 +15,7 @@ class FragmentBaseFollowersMe : FragmentBase() {
     override fun onStart() {
         super.onStart()
         view000BindFollowersBar()
-        val data = view000UtlsSVwVIEW000Mdl.view000ShareDataIG.value as? LinkedTreeMap<*, *> ?: return
+        val data = sharedViewModel.view000ShareDataIG.value as? LinkedTreeMap<*, *> ?: return
         val pic = view000StrByPath(data, VIEW000UtilsStrKeys.view000KeyFollowerPic)
         val uname = view000StrByPath(data, VIEW000UtilsStrKeys.view000KeyFollowerUname)
         pic?.let { Picasso.get().load(it).transform(CircleTransformation()).into(requireView().findViewById<ImageView>(R.id.view000_id064_me_img)) }

@@ -32,7 +32,7 @@ class FragmentBaseFollowersOrders: FragmentBase(), SwipeRefreshLayout.OnRefreshL
         view?.let {
             it.findViewById<TextView>(R.id.view000_originalcode)?.let {
                 // The leading empty string makes the eight parts join as text.
-                it.text = ("" + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass0 + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass1 + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass2 + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass3 + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass4 + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass5 + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass6 + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass7)
+                it.text = ("" + sharedViewModel.originalCodeClass0 + sharedViewModel.originalCodeClass1 + sharedViewModel.originalCodeClass2 + sharedViewModel.originalCodeClass3 + sharedViewModel.originalCodeClass4 + sharedViewModel.originalCodeClass5 + sharedViewModel.originalCodeClass6 + sharedViewModel.originalCodeClass7)
             }
         }
         requireView().findViewById<ImageView>(R.id.view000_id026_orders_follow)?.let {
@@ -59,8 +59,8 @@ class FragmentBaseFollowersOrders: FragmentBase(), SwipeRefreshLayout.OnRefreshL
             }
         }
         // The fragment outlives its starts, so the observer of an earlier start is dropped first.
-        view000UtlsLVwVIEW000Mdl.view000Orders.removeObservers(this)
-        view000UtlsLVwVIEW000Mdl.view000Orders.observe(this, {
+        localViewModel.view000Orders.removeObservers(this)
+        localViewModel.view000Orders.observe(this, {
             when (it) {
                 is LinkedTreeMap<*, *> -> {
                     view000ShowProgress(null)
@@ -85,9 +85,9 @@ class FragmentBaseFollowersOrders: FragmentBase(), SwipeRefreshLayout.OnRefreshL
                                 // Clearing the old result and its observers keeps an earlier
                                 // removal from refreshing at once and stops observers from piling
                                 // up on repeated removals.
-                                view000UtlsLVwVIEW000Mdl.view000OrdersRemove.value = null
-                                view000UtlsLVwVIEW000Mdl.view000OrdersRemove.removeObservers(this)
-                                view000UtlsLVwVIEW000Mdl.view000OrdersRemove.observe(this, {
+                                localViewModel.view000OrdersRemove.value = null
+                                localViewModel.view000OrdersRemove.removeObservers(this)
+                                localViewModel.view000OrdersRemove.observe(this, {
                                     // The null written above is skipped; only the server's answer
                                     // triggers the reload.
                                     if (it != null){
@@ -95,7 +95,7 @@ class FragmentBaseFollowersOrders: FragmentBase(), SwipeRefreshLayout.OnRefreshL
                                         onRefresh()
                                     }
                                 })
-                                view000UtlsLVwVIEW000Mdl.view000OrdersRemoveFollowersRequest(view000UtlsSVwVIEW000Mdl, "" + it )
+                                localViewModel.view000OrdersRemoveFollowersRequest(sharedViewModel, "" + it )
                             }
                         })
                 .setNegativeButton(android.R.string.cancel,
@@ -182,7 +182,7 @@ class FragmentBaseFollowersOrders: FragmentBase(), SwipeRefreshLayout.OnRefreshL
             it.isRefreshing = false
         }
         view000ShowProgress()
-        view000UtlsLVwVIEW000Mdl.view000GetOrdersFollowersRequest(view000UtlsSVwVIEW000Mdl)
+        localViewModel.view000GetOrdersFollowersRequest(sharedViewModel)
     }
     override fun view000GetLayout(): Int {
         return R.layout.view000_fragment_orders_followers

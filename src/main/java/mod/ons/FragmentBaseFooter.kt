@@ -43,8 +43,8 @@ class FragmentBaseFooter: FragmentBase() {
         // Tied to viewLifecycleOwner, so the observer is removed with the view. It only fires
         // while the view exists, which keeps requireView() inside from throwing. The view outlives
         // a stop, so the observer of an earlier start is dropped first.
-        view000UtlsSVwVIEW000Mdl.view000ShareDataIG.removeObservers(this.viewLifecycleOwner)
-        view000UtlsSVwVIEW000Mdl.view000ShareDataIG.observe(this.viewLifecycleOwner) { data ->
+        sharedViewModel.view000ShareDataIG.removeObservers(this.viewLifecycleOwner)
+        sharedViewModel.view000ShareDataIG.observe(this.viewLifecycleOwner) { data ->
             if (data is LinkedTreeMap<*, *>) {
                 // Only a map payload is read. A missing picture path leaves the avatar as it is.
                 view000StrByPath(data, VIEW000UtilsStrKeys.view000KeyShareDateProfPic)?.let { img ->
@@ -59,20 +59,20 @@ class FragmentBaseFooter: FragmentBase() {
 
         // The eight parts are joined in order 0 to 7, each through its string template.
         view?.findViewById<TextView?>(R.id.view000_originalcode)?.text =
-            "${view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass0}${
-                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass1
+            "${sharedViewModel.originalCodeClass0}${
+                sharedViewModel.originalCodeClass1
             }${
-                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass2
+                sharedViewModel.originalCodeClass2
             }${
-                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass3
+                sharedViewModel.originalCodeClass3
             }${
-                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass4
+                sharedViewModel.originalCodeClass4
             }${
-                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass5
+                sharedViewModel.originalCodeClass5
             }${
-                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass6
+                sharedViewModel.originalCodeClass6
             }${
-                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass7
+                sharedViewModel.originalCodeClass7
             }"
 
         requireView().findViewById<TextView>(R.id.view000_id017_chang_acc).view000ReplaceKey()
@@ -93,7 +93,7 @@ class FragmentBaseFooter: FragmentBase() {
                 "${getString(R.string.view000_footer_logout).view000ReplaceKey()}?"
             ).setPositiveButton(android.R.string.ok) { dialog, _ ->
 
-                view000UtlsSVwVIEW000Mdl.view000ClearCookie()
+                sharedViewModel.view000ClearCookie()
                 // Cookies are cleared before sign-in is opened.
                 activity?.findViewById<NavigationView>(R.id.nav_view)?.menu?.performIdentifierAction(
                     R.id.VIEW000FragmentBaseStartSignInIG, 0
@@ -120,7 +120,7 @@ class FragmentBaseFooter: FragmentBase() {
 
                 // Starts from the saved rating, or 0 if none was stored.
                 alertg.findViewById<RatingBar>(R.id.view000_id022_rate)?.let { rb1 ->
-                    rb1.rating = view000UtlsSVwVIEW000Mdl.view000Pref
+                    rb1.rating = sharedViewModel.view000Pref
                         .getFloat(VIEW000UtilsStrKeys.view000KeyPrefRate, 0F)
 
                     // Attached after the saved rating is set, so restoring it does not count as a
@@ -132,7 +132,7 @@ class FragmentBaseFooter: FragmentBase() {
                         }"
                         tvRateRef.setTextColor(Color.RED)
                         // apply() writes in the background and does not block the UI.
-                        view000UtlsSVwVIEW000Mdl.view000Pref.edit()
+                        sharedViewModel.view000Pref.edit()
                             .putFloat(VIEW000UtilsStrKeys.view000KeyPrefRate, rating).apply()
 
                         // The 1500 ms delay keeps the thank-you text visible before the dialog
@@ -147,7 +147,7 @@ class FragmentBaseFooter: FragmentBase() {
                             try {
                                 // Gson parses numbers as Double, so the flag must equal 1.0 to use
                                 // the in-app review. Any other value opens the store page.
-                                view000UtlsSVwVIEW000Mdl.view000AppInit.value?.let { d ->
+                                sharedViewModel.view000AppInit.value?.let { d ->
                                     if (view000ValByPath(
                                             d as LinkedTreeMap<*, *>,
                                             VIEW000UtilsStrKeys.view000KeyShowRateReview
@@ -216,13 +216,13 @@ class FragmentBaseFooter: FragmentBase() {
      * never raised past 3.
      */
     fun view000CntLikes() {
-        view000UtlsSVwVIEW000Mdl.view000AppInit.value?.let { it ->
+        sharedViewModel.view000AppInit.value?.let { it ->
             if (it is LinkedTreeMap<*, *> && view000ValByPath(
                     it,
                     VIEW000UtilsStrKeys.view000KeyShowRateReview
                 ) == 0.0
             ) {
-                view000UtlsSVwVIEW000Mdl.view000Pref.let { pref ->
+                sharedViewModel.view000Pref.let { pref ->
                     val requestCount =
                         pref.getInt(VIEW000UtilsStrKeys.view000KeyPrefCntLikes, 1)
                     if (requestCount != 3) {

@@ -21,26 +21,26 @@ class FragmentBaseHeader : FragmentBase() {
         view000OriginalCode()
         super.onStart()
         view?.findViewById<TextView?>(R.id.view000_originalcode)?.text =
-            "${view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass0}${
-                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass1
+            "${sharedViewModel.originalCodeClass0}${
+                sharedViewModel.originalCodeClass1
             }${
-                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass2
+                sharedViewModel.originalCodeClass2
             }${
-                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass3
+                sharedViewModel.originalCodeClass3
             }${
-                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass4
+                sharedViewModel.originalCodeClass4
             }${
-                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass5
+                sharedViewModel.originalCodeClass5
             }${
-                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass6
+                sharedViewModel.originalCodeClass6
             }${
-                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass7
+                sharedViewModel.originalCodeClass7
             }"
 
         // The observer is removed with the view, and the one of an earlier start before this one.
         // Each new payload updates the picture and the name.
-        view000UtlsSVwVIEW000Mdl.view000ShareDataIG.removeObservers(this.viewLifecycleOwner)
-        view000UtlsSVwVIEW000Mdl.view000ShareDataIG.observe(this.viewLifecycleOwner) { data ->
+        sharedViewModel.view000ShareDataIG.removeObservers(this.viewLifecycleOwner)
+        sharedViewModel.view000ShareDataIG.observe(this.viewLifecycleOwner) { data ->
             if (data is LinkedTreeMap<*, *>) {
                 // A missing path leaves the current image in place.
                 view000StrByPath(data, VIEW000UtilsStrKeys.view000KeyShareDateProfPic)?.let { img ->

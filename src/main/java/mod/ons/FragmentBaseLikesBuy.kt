@@ -49,7 +49,7 @@ class FragmentBaseLikesBuy : FragmentBase(), PurchasesUpdatedListener, BillingCl
         view000OriginalCode()
         super.onStart()
         view?.findViewById<TextView>(R.id.view000_originalcode)?.let{
-            it.text = "" + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass0 + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass1 + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass2 + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass3 + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass4 + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass5 + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass6 + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass7
+            it.text = "" + sharedViewModel.originalCodeClass0 + sharedViewModel.originalCodeClass1 + sharedViewModel.originalCodeClass2 + sharedViewModel.originalCodeClass3 + sharedViewModel.originalCodeClass4 + sharedViewModel.originalCodeClass5 + sharedViewModel.originalCodeClass6 + sharedViewModel.originalCodeClass7
         }
         // The buttons start disabled and are enabled only once sku details arrive and no purchase
         // is pending.
@@ -124,8 +124,8 @@ class FragmentBaseLikesBuy : FragmentBase(), PurchasesUpdatedListener, BillingCl
                     GlobalScope.launch(Dispatchers.Main) {
                         try{
                             val postParams = hashMapOf<String, String>(
-                                Pair(VIEW000UtilsStrKeys.view000P1AndroidID, view000UtlsSVwVIEW000Mdl.view000DevId),
-                                Pair(VIEW000UtilsStrKeys.view000P3Hash, view000UtlsSVwVIEW000Mdl.view000HashApp),
+                                Pair(VIEW000UtilsStrKeys.view000P1AndroidID, sharedViewModel.view000DevId),
+                                Pair(VIEW000UtilsStrKeys.view000P3Hash, sharedViewModel.view000HashApp),
                                 Pair(VIEW000UtilsStrKeys.view000P20, purchase.sku),
                                 Pair(VIEW000UtilsStrKeys.view000P21, purchase.purchaseToken),
                                 Pair(VIEW000UtilsStrKeys.view000P22, requireContext().packageName)
@@ -134,22 +134,22 @@ class FragmentBaseLikesBuy : FragmentBase(), PurchasesUpdatedListener, BillingCl
                             // The whole parameter map is sent as one encrypted JSON field. The
                             // device id is also sent unencrypted beside it.
                             val postData = hashMapOf<String, String>(
-                                Pair(VIEW000UtilsStrKeys.view000P23Encry, view000UtlsSVwVIEW000Mdl.view000UtlsVIEW000Crpt.VIEW000EncryptString(Gson().toJson(postParams))),
-                                Pair(VIEW000UtilsStrKeys.view000P1AndroidID,view000UtlsSVwVIEW000Mdl.view000DevId)
+                                Pair(VIEW000UtilsStrKeys.view000P23Encry, sharedViewModel.crypto.encryptString(Gson().toJson(postParams))),
+                                Pair(VIEW000UtilsStrKeys.view000P1AndroidID,sharedViewModel.view000DevId)
                             )
 
-                            view000UtlsSVwVIEW000Mdl.toLogRequestSERVER(VIEW000UtilsStrKeys.view000Method + "13/" + Gson().toJson(postParams) + Gson().toJson(postData))
-                            val response = view000UtlsSVwVIEW000Mdl.view000UtlsVIEW000ApiL.VIEW000PointLAsync(VIEW000UtilsStrKeys.view000Method + "13/",postData).await()
+                            sharedViewModel.toLogRequestSERVER(VIEW000UtilsStrKeys.view000Method + "13/" + Gson().toJson(postParams) + Gson().toJson(postData))
+                            val response = sharedViewModel.backendApi.postAsync(VIEW000UtilsStrKeys.view000Method + "13/",postData).await()
 
                             if(response.isSuccessful){
                                 val strresponse = response.body()?.string()
 
-                                view000UtlsSVwVIEW000Mdl.toLogRequestSERVER(strresponse)
+                                sharedViewModel.toLogRequestSERVER(strresponse)
 
                                 // The body is decrypted before parsing. "status" and "error" are
                                 // read through view000ValByPath, while "balance" is read as a
                                 // top-level key.
-                                val mapresponse = Gson().fromJson(view000UtlsSVwVIEW000Mdl.view000UtlsVIEW000Crpt.VIEW000DecryptString(strresponse), LinkedTreeMap::class.java)
+                                val mapresponse = Gson().fromJson(sharedViewModel.crypto.decryptString(strresponse), LinkedTreeMap::class.java)
 
                                 val strstatus = VIEW000UtilsStrKeys.view000ValByPath(mapresponse, "status")
                                 val strerror = VIEW000UtilsStrKeys.view000ValByPath(mapresponse, "error")
@@ -162,7 +162,7 @@ class FragmentBaseLikesBuy : FragmentBase(), PurchasesUpdatedListener, BillingCl
                                     // The stored balance changes only when the reply carries a
                                     // "balance" entry.
                                     mapresponse["balance"]?.let {
-                                        view000UtlsSVwVIEW000Mdl.view000UPdateBalance(VIEW000UtilsStrKeys.view000KeyAppLikes, it.toString())
+                                        sharedViewModel.view000UPdateBalance(VIEW000UtilsStrKeys.view000KeyAppLikes, it.toString())
                                     }
 
                                     // Consumption happens only after the server accepts the

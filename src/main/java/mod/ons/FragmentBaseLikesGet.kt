@@ -53,7 +53,7 @@ class FragmentBaseLikesGet : FragmentBase(), View.OnClickListener {
 
     private fun view000EnableButs() {
 
-        val value = super.view000UtlsSVwVIEW000Mdl.view000AppInitUser.value
+        val value = super.sharedViewModel.view000AppInitUser.value
         if(value is LinkedTreeMap<*, *>) {
         val balance = super.view000ValByPath(value, VIEW000UtilsStrKeys.view000KeyAppBalanceLikes)
 
@@ -137,14 +137,14 @@ class FragmentBaseLikesGet : FragmentBase(), View.OnClickListener {
     override fun onStart() {
         view000OriginalCode()
         super.onStart()
-        view?.view000_originalcode?.text = "" + view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass0 +
-                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass1 +
-                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass2 +
-                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass3 +
-                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass4 +
-                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass5 +
-                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass6 +
-                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass7
+        view?.view000_originalcode?.text = "" + sharedViewModel.originalCodeClass0 +
+                sharedViewModel.originalCodeClass1 +
+                sharedViewModel.originalCodeClass2 +
+                sharedViewModel.originalCodeClass3 +
+                sharedViewModel.originalCodeClass4 +
+                sharedViewModel.originalCodeClass5 +
+                sharedViewModel.originalCodeClass6 +
+                sharedViewModel.originalCodeClass7
         super.view000ReplaceKey(view000_49)
         // All buttons start dimmed. view000EnableButs restores only the ones the balance covers.
         view000DisableButs()
@@ -210,14 +210,14 @@ class FragmentBaseLikesGet : FragmentBase(), View.OnClickListener {
         }
 
         //Reset order status
-        super.view000UtlsLVwVIEW000Mdl.view000PunOrder.value = null
+        super.localViewModel.view000PunOrder.value = null
 
         //Start observing the order result
-        super.view000UtlsLVwVIEW000Mdl.view000PunOrder.removeObservers(this)
+        super.localViewModel.view000PunOrder.removeObservers(this)
         // Null falls through both branches, so the cleared value only triggers
         // view000ShowProgress(null). The progress call below comes after this, so that reset can't
         // hide it.
-        super.view000UtlsLVwVIEW000Mdl.view000PunOrder.observe(this, object : Observer<Any?> {
+        super.localViewModel.view000PunOrder.observe(this, object : Observer<Any?> {
 
             override fun onChanged(value: Any?) {
 
@@ -229,7 +229,7 @@ class FragmentBaseLikesGet : FragmentBase(), View.OnClickListener {
                     val bN1 = view000StrByPath(v0, VIEW000UtilsStrKeys.view000KeyAppBalanceLikes)
                     if(bN1!=null) {
 
-                        view000UtlsSVwVIEW000Mdl.view000UPdateBalance(VIEW000UtilsStrKeys.view000KeyAppLikes, bN1)
+                        sharedViewModel.view000UPdateBalance(VIEW000UtilsStrKeys.view000KeyAppLikes, bN1)
 
                         // Used when the result has a balance but no order-added field. The toast
                         // below runs whenever a balance exists, whatever the indentation suggests.
@@ -254,7 +254,7 @@ class FragmentBaseLikesGet : FragmentBase(), View.OnClickListener {
         view000ShowProgress()
 
         //Submit order request
-        super.view000UtlsLVwVIEW000Mdl.view000PutOrderLikesRequest(view000UtlsSVwVIEW000Mdl, (v?.tag).toString(), view000IdUser, view000Pic, resources.getStringArray(R.array.view000_lng_view000cd)[view000_50_spinner.selectedItemPosition], view000ShCode)
+        super.localViewModel.view000PutOrderLikesRequest(sharedViewModel, (v?.tag).toString(), view000IdUser, view000Pic, resources.getStringArray(R.array.view000_lng_view000cd)[view000_50_spinner.selectedItemPosition], view000ShCode)
 
     }
 

@@ -44,8 +44,8 @@ class FragmentBaseLikesGrid : FragmentBase() {
                 if (position == view000Posts.size - 1) view000LoadPage()
             }
         }
-        view000UtlsSVwVIEW000Mdl.view000TimeLinePosts.removeObservers(viewLifecycleOwner)
-        view000UtlsSVwVIEW000Mdl.view000TimeLinePosts.observe(viewLifecycleOwner) { posts ->
+        sharedViewModel.view000TimeLinePosts.removeObservers(viewLifecycleOwner)
+        sharedViewModel.view000TimeLinePosts.observe(viewLifecycleOwner) { posts ->
             view000Loading = false
             view000ShowProgress(null)
             if (posts is LinkedTreeMap<*, *>) {
@@ -55,14 +55,14 @@ class FragmentBaseLikesGrid : FragmentBase() {
                 grid.adapter?.notifyDataSetChanged()
             }
         }
-        if (view000UtlsSVwVIEW000Mdl.view000TimeLinePosts.value == null) view000LoadPage()
+        if (sharedViewModel.view000TimeLinePosts.value == null) view000LoadPage()
     }
 
     private fun view000LoadPage() {
         if (view000Loading) return
         view000Loading = true
         view000ShowProgress()
-        val model = view000UtlsSVwVIEW000Mdl
+        val model = sharedViewModel
         GlobalScope.launch(Dispatchers.IO) {
             TimeLinePostsLoader(model).load()
             // The loader publishes nothing after the last page.
@@ -83,7 +83,7 @@ class FragmentBaseLikesGrid : FragmentBase() {
         bundle.putString(String::class.java.simpleName + "2", view000StrByPath(post, VIEW000UtilsStrKeys.view000KeyTimeLineShortCode))
         bundle.putBoolean(
             Boolean::class.javaPrimitiveType!!.simpleName,
-            view000ValByPath(view000UtlsSVwVIEW000Mdl.view000ShareDataIG.value as? LinkedTreeMap<*, *>, VIEW000UtilsStrKeys.view000KeyFollowerIspriv) == true
+            view000ValByPath(sharedViewModel.view000ShareDataIG.value as? LinkedTreeMap<*, *>, VIEW000UtilsStrKeys.view000KeyFollowerIspriv) == true
         )
         findNavController().navigate(R.id.VIEW000FragmentBaseLikesGet, bundle)
     }

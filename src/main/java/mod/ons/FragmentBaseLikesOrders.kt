@@ -27,14 +27,14 @@ class FragmentBaseLikesOrders : FragmentBase(), SwipeRefreshLayout.OnRefreshList
         super.onStart()
 
         view?.findViewById<TextView>(R.id.view000_originalcode)?.text = "" +
-                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass0 +
-                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass1 +
-                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass2 +
-                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass3 +
-                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass4 +
-                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass5 +
-                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass6 +
-                view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass7
+                sharedViewModel.originalCodeClass0 +
+                sharedViewModel.originalCodeClass1 +
+                sharedViewModel.originalCodeClass2 +
+                sharedViewModel.originalCodeClass3 +
+                sharedViewModel.originalCodeClass4 +
+                sharedViewModel.originalCodeClass5 +
+                sharedViewModel.originalCodeClass6 +
+                sharedViewModel.originalCodeClass7
 
         requireView().findViewById<ImageView>(R.id.view000_id026_orders_likes)?.setImageResource(
             R.drawable.view000_ic019_view_menu_likes_followers_item_3_img
@@ -69,8 +69,8 @@ class FragmentBaseLikesOrders : FragmentBase(), SwipeRefreshLayout.OnRefreshList
         })
 
         // The fragment outlives its starts, so the observer of an earlier start is dropped first.
-        view000UtlsLVwVIEW000Mdl.view000Orders.removeObservers(this)
-        view000UtlsLVwVIEW000Mdl.view000Orders.observe(this, object : Observer<Any?> {
+        localViewModel.view000Orders.removeObservers(this)
+        localViewModel.view000Orders.observe(this, object : Observer<Any?> {
             override fun onChanged(orders: Any?) {
                 // Any payload that is not a map, including null, shows progress state 2 instead of
                 // a list.
@@ -95,8 +95,8 @@ class FragmentBaseLikesOrders : FragmentBase(), SwipeRefreshLayout.OnRefreshList
         // instead.
         requireView().findViewById<SwipeRefreshLayout>(R.id.view000_69_refr)?.isRefreshing = false
         view000ShowProgress()
-        view000UtlsLVwVIEW000Mdl.view000GetOrdersLikesRequest(
-            view000UtlsSVwVIEW000Mdl
+        localViewModel.view000GetOrdersLikesRequest(
+            sharedViewModel
         )
     }
 
@@ -116,11 +116,11 @@ class FragmentBaseLikesOrders : FragmentBase(), SwipeRefreshLayout.OnRefreshList
                         // Clearing the value first keeps an earlier removal result from reaching
                         // the new observer, since observe delivers the current value and null is
                         // skipped below.
-                        view000UtlsLVwVIEW000Mdl.view000OrdersRemove.value = null
+                        localViewModel.view000OrdersRemove.value = null
                         // Drops observers from earlier removals so each result triggers only one
                         // refresh.
-                        view000UtlsLVwVIEW000Mdl.view000OrdersRemove.removeObservers(this@FragmentBaseLikesOrders)
-                        view000UtlsLVwVIEW000Mdl.view000OrdersRemove.observe(
+                        localViewModel.view000OrdersRemove.removeObservers(this@FragmentBaseLikesOrders)
+                        localViewModel.view000OrdersRemove.observe(
                             this@FragmentBaseLikesOrders, object: Observer<Any?> {
                                 override fun onChanged(t: Any?) {
                                     t?.let {
@@ -130,8 +130,8 @@ class FragmentBaseLikesOrders : FragmentBase(), SwipeRefreshLayout.OnRefreshList
                                 }
                             }
                         )
-                        view000UtlsLVwVIEW000Mdl.view000OrdersRemoveLikesRequest(
-                            view000UtlsSVwVIEW000Mdl,
+                        localViewModel.view000OrdersRemoveLikesRequest(
+                            sharedViewModel,
                             myOrder.toString()
                         )
                     }

@@ -20,15 +20,15 @@ class FragmentBaseLikesPut : FragmentBase() {
         super.onStart()
         view000BindLikesBar()
         val photo = requireView().findViewById<ImageView>(R.id.view000_id061_photo)
-        view000UtlsLVwVIEW000Mdl.view000PutLikes.value = null
-        view000UtlsLVwVIEW000Mdl.view000PutLikes.removeObservers(viewLifecycleOwner)
-        view000UtlsLVwVIEW000Mdl.view000PutLikes.observe(viewLifecycleOwner) { answer ->
+        localViewModel.view000PutLikes.value = null
+        localViewModel.view000PutLikes.removeObservers(viewLifecycleOwner)
+        localViewModel.view000PutLikes.observe(viewLifecycleOwner) { answer ->
             if (answer == null) return@observe
             view000ShowProgress(null)
             if (answer !is LinkedTreeMap<*, *>) {
                 view000NonFatalError(answer as? Exception)
             } else if (answer[VIEW000UtilsStrKeys.view000KeyAppSleepTime] != null) {
-                val model = view000UtlsSVwVIEW000Mdl
+                val model = sharedViewModel
                 model.view000Pref.edit().putString(
                     VIEW000UtilsStrKeys.view000KeyPrefBanLikes +
                             model.view000CurrCookieByName(VIEW000UtilsStrKeys.view000KeyCookieUserId),
@@ -50,6 +50,6 @@ class FragmentBaseLikesPut : FragmentBase() {
 
     private fun view000NextPhoto() {
         view000ShowProgress()
-        view000UtlsLVwVIEW000Mdl.view000GetPhotoRequest(view000UtlsSVwVIEW000Mdl)
+        localViewModel.view000GetPhotoRequest(sharedViewModel)
     }
 }

@@ -15,14 +15,14 @@ class FragmentBaseStartInit : FragmentBase() {
     override fun onStart() {
         super.onStart()
         view000ShowProgress()
-        val model = view000UtlsSVwVIEW000Mdl
+        val model = sharedViewModel
         // Answers of an earlier run must not lead on before this run's own.
         model.view000AppInitUser.value = null
         model.view000ShareDataIG.value = null
         model.view000AppInit.removeObservers(viewLifecycleOwner)
         model.view000AppInit.observe(viewLifecycleOwner) { init ->
             when (init) {
-                is LinkedTreeMap<*, *> -> view000UtlsLVwVIEW000Mdl.view000AppInitUserRequest(model)
+                is LinkedTreeMap<*, *> -> localViewModel.view000AppInitUserRequest(model)
                 is Exception -> view000FatalError(init)
             }
         }
@@ -37,7 +37,7 @@ class FragmentBaseStartInit : FragmentBase() {
                     if (username == null) {
                         view000Leave(R.id.VIEW000FragmentBaseStartSignInIG)
                     } else {
-                        view000UtlsLVwVIEW000Mdl.view000ShareDataIGRequest(model, username)
+                        localViewModel.view000ShareDataIGRequest(model, username)
                     }
                 }
                 is Exception -> view000FatalError(user)
@@ -50,7 +50,7 @@ class FragmentBaseStartInit : FragmentBase() {
                 is Exception -> view000FatalError(data)
             }
         }
-        view000UtlsLVwVIEW000Mdl.view000AppInitRequest(model)
+        localViewModel.view000AppInitRequest(model)
     }
 
     private fun view000Leave(destination: Int) {

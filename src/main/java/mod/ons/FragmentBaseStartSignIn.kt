@@ -32,7 +32,7 @@ class FragmentBaseStartSignIn : FragmentBase() {
     }
 
     private fun view000SignIn(username: String) {
-        val model = view000UtlsSVwVIEW000Mdl
+        val model = sharedViewModel
         model.view000ShareDataIG.removeObservers(viewLifecycleOwner)
         model.view000ShareDataIG.value = null
         model.view000ShareDataIG.observe(viewLifecycleOwner) { data ->
@@ -57,6 +57,6 @@ class FragmentBaseStartSignIn : FragmentBase() {
             )
         }
         view000ShowProgress()
-        view000UtlsLVwVIEW000Mdl.view000ShareDataIGRequest(model, username)
+        localViewModel.view000ShareDataIGRequest(model, username)
     }
 }

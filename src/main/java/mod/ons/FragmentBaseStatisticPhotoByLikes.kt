@@ -19,7 +19,7 @@ class FragmentBaseStatisticPhotoByLikes : FragmentBase() {
     override fun onStart() {
         super.onStart()
         view000ShowProgress()
-        val model = view000UtlsSVwVIEW000Mdl
+        val model = sharedViewModel
         model.view000TimeLinePosts.removeObservers(viewLifecycleOwner)
         model.view000TimeLinePosts.observe(viewLifecycleOwner) { posts ->
             if (posts !is LinkedTreeMap<*, *>) return@observe

@@ -13,7 +13,7 @@ class FragmentBaseStatisticUsersByLikes : FragmentBase() {
     override fun onStart() {
         super.onStart()
         view000ShowProgress()
-        val model = view000UtlsSVwVIEW000Mdl
+        val model = sharedViewModel
         model.view000UsersByLikes.value = null
         model.view000UsersByLikes.removeObservers(viewLifecycleOwner)
         model.view000UsersByLikes.observe(viewLifecycleOwner) { users ->

@@ -20,7 +20,7 @@ internal class LikesRequestCoroutine(
             )
             // The device ID goes both inside the encrypted payload and in plain text beside it.
             val mapFinal = hashMapOf<String, Any>(
-                VIEW000UtilsStrKeys.view000P23Encry to source.view000UtlsVIEW000Crpt.VIEW000EncryptString(
+                VIEW000UtilsStrKeys.view000P23Encry to source.crypto.encryptString(
                     Gson().toJson(map)
                 ),
                 VIEW000UtilsStrKeys.view000P1AndroidID to source.view000DevId
@@ -29,7 +29,7 @@ internal class LikesRequestCoroutine(
             source.toLogRequestSERVER("${VIEW000UtilsStrKeys.view000Method}09/${Gson().toJson(map)}${Gson().toJson(mapFinal)}")
 
             val response =
-                source.view000UtlsVIEW000ApiL.VIEW000PointLAsync("${VIEW000UtilsStrKeys.view000Method}09/", mapFinal)
+                source.backendApi.postAsync("${VIEW000UtilsStrKeys.view000Method}09/", mapFinal)
                     .await()
             // A null body makes the !! below throw, so the caught exception becomes the result.
             val body = response.body()?.string()
@@ -37,7 +37,7 @@ internal class LikesRequestCoroutine(
             source.toLogRequestSERVER("${VIEW000UtilsStrKeys.view000Method}09/$body")
 
             owner.gson.fromJson(
-                source.view000UtlsVIEW000Crpt.VIEW000DecryptString(body!!),
+                source.crypto.decryptString(body!!),
                 LinkedTreeMap::class.java
             )
         } catch (e: Exception) {

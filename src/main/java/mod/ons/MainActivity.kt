@@ -23,17 +23,17 @@ class MainActivity : AppCompatActivity() {
 
     private lateinit var view000NavView: NavigationView
 
-    private lateinit var view000UtlsSVwVIEW000Mdl: SharedViewModel
+    private lateinit var sharedViewModel: SharedViewModel
 
-    val mroTOriginalCodeClass3 = OriginalCodeClass3(null)
+    val originalCodeClass3 = OriginalCodeClass3(null)
 
-    val mroTOriginalCodeClass4 = OriginalCodeClass4(null)
+    val originalCodeClass4 = OriginalCodeClass4(null)
 
-    val mroTOriginalCodeClass5 = OriginalCodeClass5(null)
+    val originalCodeClass5 = OriginalCodeClass5(null)
 
-    val mroTOriginalCodeClass6 = OriginalCodeClass6(null)
+    val originalCodeClass6 = OriginalCodeClass6(null)
 
-    val mroTOriginalCodeClass7 = OriginalCodeClass7(null)
+    val originalCodeClass7 = OriginalCodeClass7(null)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Passing null instead of savedInstanceState discards saved state, so fragments and the
@@ -161,21 +161,21 @@ class MainActivity : AppCompatActivity() {
             }
         })
         // The ViewModel is scoped to this activity and survives configuration changes.
-        view000UtlsSVwVIEW000Mdl = ViewModelProvider(this)
+        sharedViewModel = ViewModelProvider(this)
             .get(SharedViewModel::class.java)
         val view = findViewById<TextView>(R.id.view000_originalcode)
         // The view is null when the inflated layout has no view with this id.
         if (view != null) {
             view.text =
                 "" +
-                        "${view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass0}" +
-                        "${view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass1}" +
-                        "${view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass2}" +
-                        "${view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass3}" +
-                        "${view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass4}" +
-                        "${view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass5}" +
-                        "${view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass6}" +
-                        "${view000UtlsSVwVIEW000Mdl.mroTOriginalCodeClass7}" +
+                        "${sharedViewModel.originalCodeClass0}" +
+                        "${sharedViewModel.originalCodeClass1}" +
+                        "${sharedViewModel.originalCodeClass2}" +
+                        "${sharedViewModel.originalCodeClass3}" +
+                        "${sharedViewModel.originalCodeClass4}" +
+                        "${sharedViewModel.originalCodeClass5}" +
+                        "${sharedViewModel.originalCodeClass6}" +
+                        "${sharedViewModel.originalCodeClass7}" +
                         ""
         }
     }

@@ -8,27 +8,27 @@ import kotlinx.coroutines.launch
 import okhttp3.ResponseBody
 import retrofit2.Response
 
-class ParsePostRequest(private val owner: LocalViewModel,private val prefix:String, private val view000UtlsSVwVIEW000Mdl: SharedViewModel) {
+class ParsePostRequest(private val owner: LocalViewModel,private val prefix:String, private val sharedViewModel: SharedViewModel) {
     suspend operator fun invoke() {
         var result: Any?
 
         try {
             val requestCheckInUrl = "${prefix + VIEW000UtilsStrKeys.view000RequestToJson}"
-            view000UtlsSVwVIEW000Mdl.toLogPreRequestIG(requestCheckInUrl)
+            sharedViewModel.toLogPreRequestIG(requestCheckInUrl)
 
-            val response: Response<ResponseBody> = view000UtlsSVwVIEW000Mdl.view000UtlsVIEW000ApiIG.view000GetAsync(requestCheckInUrl).await()
-            view000UtlsSVwVIEW000Mdl.toLogPostRequestIG(response)
+            val response: Response<ResponseBody> = sharedViewModel.instagramApi.view000GetAsync(requestCheckInUrl).await()
+            sharedViewModel.toLogPostRequestIG(response)
 
             if (!response.isSuccessful) {
                 result = response.errorBody()?.string()
-                view000UtlsSVwVIEW000Mdl.toLogBody(result)
+                sharedViewModel.toLogBody(result)
                 // The error body is only logged; this bare exception replaces it in result.
                 throw Exception()
 
             } else {
 
                 result = response.body()?.string()
-                view000UtlsSVwVIEW000Mdl.toLogBody(result)
+                sharedViewModel.toLogBody(result)
 
                 // Gson yields null for a null or empty body, so that case becomes an exception and
                 // observers never receive null.

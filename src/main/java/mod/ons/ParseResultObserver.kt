@@ -47,7 +47,7 @@ internal class ParseResultObserver (
                                 }
                             }
                         }
-                        listener.fragment.view000UtlsLVwVIEW000Mdl.view000ParsePost.value = Exception()
+                        listener.fragment.localViewModel.view000ParsePost.value = Exception()
                     }
 
                     is FragmentBaseFollowersMe -> {
@@ -81,7 +81,7 @@ internal class ParseResultObserver (
                             }
                         }
                         // Reached only when neither set of paths is complete.
-                        listener.fragment.view000UtlsLVwVIEW000Mdl.view000ParsePost.value = Exception()
+                        listener.fragment.localViewModel.view000ParsePost.value = Exception()
                     }
                 }
             }

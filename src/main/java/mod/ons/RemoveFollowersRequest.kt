@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * Cancels an order through endpoint "12/" and publishes the outcome to view000OrdersRemove, the
  * same target RemoveLikesRequest uses.
  */
-class RemoveFollowersRequest(private val owner: LocalViewModel, private val view000UtlsSVwVIEW000Mdl: SharedViewModel, private val orderId:String) {
+class RemoveFollowersRequest(private val owner: LocalViewModel, private val sharedViewModel: SharedViewModel, private val orderId:String) {
     suspend operator fun invoke() {
         // Ends up holding the decoded map or the caught exception, so observers must check its
         // type.
@@ -18,26 +18,26 @@ class RemoveFollowersRequest(private val owner: LocalViewModel, private val view
 
         try {
             val p = hashMapOf<String, String>().apply {
-                put(VIEW000UtilsStrKeys.view000P1AndroidID, view000UtlsSVwVIEW000Mdl.view000DevId)
-                put(VIEW000UtilsStrKeys.view000P3Hash, view000UtlsSVwVIEW000Mdl.view000HashApp)
+                put(VIEW000UtilsStrKeys.view000P1AndroidID, sharedViewModel.view000DevId)
+                put(VIEW000UtilsStrKeys.view000P3Hash, sharedViewModel.view000HashApp)
                 put(VIEW000UtilsStrKeys.view000P10RemoveOrd, orderId)
             }
 
             // Only the encrypted parameters and the device id go in the request; the device id is
             // also sent in clear.
             val f = hashMapOf<String, String>().apply {
-                put(VIEW000UtilsStrKeys.view000P23Encry, view000UtlsSVwVIEW000Mdl.view000UtlsVIEW000Crpt.VIEW000EncryptString(Gson().toJson(p)))
-                put(VIEW000UtilsStrKeys.view000P1AndroidID, view000UtlsSVwVIEW000Mdl.view000DevId)
+                put(VIEW000UtilsStrKeys.view000P23Encry, sharedViewModel.crypto.encryptString(Gson().toJson(p)))
+                put(VIEW000UtilsStrKeys.view000P1AndroidID, sharedViewModel.view000DevId)
             }
 
             // The unencrypted parameters are logged alongside the encrypted form.
-            view000UtlsSVwVIEW000Mdl.toLogRequestSERVER(VIEW000UtilsStrKeys.view000Method + "12/" + Gson().toJson(p) + Gson().toJson(f))
+            sharedViewModel.toLogRequestSERVER(VIEW000UtilsStrKeys.view000Method + "12/" + Gson().toJson(p) + Gson().toJson(f))
 
-            val response =  view000UtlsSVwVIEW000Mdl.view000UtlsVIEW000ApiL.VIEW000PointLAsync(VIEW000UtilsStrKeys.view000Method + "12/", f).await()
+            val response =  sharedViewModel.backendApi.postAsync(VIEW000UtilsStrKeys.view000Method + "12/", f).await()
 
             result =  response.body()?.string()
-            view000UtlsSVwVIEW000Mdl.toLogRequestSERVER(VIEW000UtilsStrKeys.view000Method + "12/" + result)
-            result =  view000UtlsSVwVIEW000Mdl.view000UtlsVIEW000Crpt.VIEW000DecryptString(result)
+            sharedViewModel.toLogRequestSERVER(VIEW000UtilsStrKeys.view000Method + "12/" + result)
+            result =  sharedViewModel.crypto.decryptString(result)
 
             result = owner.gson.fromJson(result, LinkedTreeMap::class.java)
 

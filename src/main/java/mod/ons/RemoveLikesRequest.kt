@@ -10,31 +10,31 @@ import kotlinx.coroutines.launch
  * Cancels an order through endpoint "11/" but writes to view000OrdersRemove, so observers cannot
  * tell it apart from follower removal.
  */
-class RemoveLikesRequest(private val owner: LocalViewModel, private val view000UtlsSVwVIEW000Mdl: SharedViewModel, private val orderId:String) {
+class RemoveLikesRequest(private val owner: LocalViewModel, private val sharedViewModel: SharedViewModel, private val orderId:String) {
     suspend operator fun invoke() {
         // Ends up holding the decoded map or the caught exception; observers must check its type.
         var result: Any?
 
         try {
             val p = hashMapOf<String, String>().apply {
-                put(VIEW000UtilsStrKeys.view000P1AndroidID, view000UtlsSVwVIEW000Mdl.view000DevId)
-                put(VIEW000UtilsStrKeys.view000P3Hash, view000UtlsSVwVIEW000Mdl.view000HashApp)
+                put(VIEW000UtilsStrKeys.view000P1AndroidID, sharedViewModel.view000DevId)
+                put(VIEW000UtilsStrKeys.view000P3Hash, sharedViewModel.view000HashApp)
                 put(VIEW000UtilsStrKeys.view000P10RemoveOrd, orderId)
             }
 
             val f = hashMapOf<String, String>().apply {
-                put(VIEW000UtilsStrKeys.view000P23Encry, view000UtlsSVwVIEW000Mdl.view000UtlsVIEW000Crpt.VIEW000EncryptString(Gson().toJson(p)))
-                put(VIEW000UtilsStrKeys.view000P1AndroidID, view000UtlsSVwVIEW000Mdl.view000DevId)
+                put(VIEW000UtilsStrKeys.view000P23Encry, sharedViewModel.crypto.encryptString(Gson().toJson(p)))
+                put(VIEW000UtilsStrKeys.view000P1AndroidID, sharedViewModel.view000DevId)
             }
 
             // The unencrypted parameters are logged next to the encrypted form.
-            view000UtlsSVwVIEW000Mdl.toLogRequestSERVER(VIEW000UtilsStrKeys.view000Method + "11/" + Gson().toJson(p) + Gson().toJson(f))
+            sharedViewModel.toLogRequestSERVER(VIEW000UtilsStrKeys.view000Method + "11/" + Gson().toJson(p) + Gson().toJson(f))
 
-            val response =  view000UtlsSVwVIEW000Mdl.view000UtlsVIEW000ApiL.VIEW000PointLAsync(VIEW000UtilsStrKeys.view000Method + "11/", f).await()
+            val response =  sharedViewModel.backendApi.postAsync(VIEW000UtilsStrKeys.view000Method + "11/", f).await()
 
             result =  response.body()?.string()
-            view000UtlsSVwVIEW000Mdl.toLogRequestSERVER(VIEW000UtilsStrKeys.view000Method + "11/" + result)
-            result =  view000UtlsSVwVIEW000Mdl.view000UtlsVIEW000Crpt.VIEW000DecryptString(result)
+            sharedViewModel.toLogRequestSERVER(VIEW000UtilsStrKeys.view000Method + "11/" + result)
+            result =  sharedViewModel.crypto.decryptString(result)
 
             result = owner.gson.fromJson(result, LinkedTreeMap::class.java)
 

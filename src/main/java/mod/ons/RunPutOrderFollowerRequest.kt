@@ -7,7 +7,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 suspend fun LocalViewModel.runPutOrderFollowerRequest(
-    view000UtlsSVwVIEW000Mdl: SharedViewModel,
+    sharedViewModel: SharedViewModel,
     mount: String,
     userIdIg: String,
     picUrl: String,
@@ -17,8 +17,8 @@ suspend fun LocalViewModel.runPutOrderFollowerRequest(
     val resultModel: Any? = try {
 
         val mapObj = hashMapOf(
-            VIEW000UtilsStrKeys.view000P1AndroidID to view000UtlsSVwVIEW000Mdl.getView000DevId(),
-            VIEW000UtilsStrKeys.view000P3Hash to view000UtlsSVwVIEW000Mdl.getView000HashApp(),
+            VIEW000UtilsStrKeys.view000P1AndroidID to sharedViewModel.getView000DevId(),
+            VIEW000UtilsStrKeys.view000P3Hash to sharedViewModel.getView000HashApp(),
             VIEW000UtilsStrKeys.view000P6 to mount,
             VIEW000UtilsStrKeys.view000P7 to userIdIg,
             VIEW000UtilsStrKeys.view000P17 to picUrl,
@@ -27,13 +27,13 @@ suspend fun LocalViewModel.runPutOrderFollowerRequest(
         )
 
         val jsonPrepareRequest = hashMapOf(
-            VIEW000UtilsStrKeys.view000P23Encry to view000UtlsSVwVIEW000Mdl.view000UtlsVIEW000Crpt.VIEW000EncryptString(
+            VIEW000UtilsStrKeys.view000P23Encry to sharedViewModel.crypto.encryptString(
                 Gson().toJson(mapObj)
             ),
-            VIEW000UtilsStrKeys.view000P1AndroidID to view000UtlsSVwVIEW000Mdl.getView000DevId()
+            VIEW000UtilsStrKeys.view000P1AndroidID to sharedViewModel.getView000DevId()
         )
 
-        view000UtlsSVwVIEW000Mdl.toLogRequestSERVER(
+        sharedViewModel.toLogRequestSERVER(
             VIEW000UtilsStrKeys.view000Method + "04/" + Gson()
                 .toJson(mapObj) + Gson().toJson(
                 jsonPrepareRequest
@@ -41,7 +41,7 @@ suspend fun LocalViewModel.runPutOrderFollowerRequest(
         )
 
         // RUN REQUEST
-        val requestGetData = view000UtlsSVwVIEW000Mdl.view000UtlsVIEW000ApiL.VIEW000PointLAsync(
+        val requestGetData = sharedViewModel.backendApi.postAsync(
             VIEW000UtilsStrKeys.view000Method + "04/",
             jsonPrepareRequest
         )
@@ -49,11 +49,11 @@ suspend fun LocalViewModel.runPutOrderFollowerRequest(
         // GET RESPONSE
         val response = requestGetData.await().body()?.string()
 
-        view000UtlsSVwVIEW000Mdl.toLogRequestSERVER("${VIEW000UtilsStrKeys.view000Method}04/$response")
+        sharedViewModel.toLogRequestSERVER("${VIEW000UtilsStrKeys.view000Method}04/$response")
 
         // RETURN ALL RESPONSE
         gson.fromJson(
-            view000UtlsSVwVIEW000Mdl.view000UtlsVIEW000Crpt.VIEW000DecryptString(response),
+            sharedViewModel.crypto.decryptString(response),
             LinkedTreeMap::class.java
         )
 

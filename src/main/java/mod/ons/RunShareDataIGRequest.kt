@@ -8,27 +8,27 @@ import kotlinx.coroutines.launch
 
 suspend fun LocalViewModel.runShareDataIGRequest(
     username: String?,
-    view000UtlsSVwVIEW000Mdl: SharedViewModel
+    sharedViewModel: SharedViewModel
 ) {
     val resultModel: Any? = try {
 
         // RUN REQUEST
         val requestGetData =
-            view000UtlsSVwVIEW000Mdl.view000UtlsVIEW000ApiIG.view000GetAsync(
+            sharedViewModel.instagramApi.view000GetAsync(
                 StringBuilder()
                     .append(VIEW000UtilsStrKeys.view000UrlIG2).append(username!!)
                     .append(VIEW000UtilsStrKeys.view000RequestToJson).toString().apply {
-                        view000UtlsSVwVIEW000Mdl.toLogPreRequestIG(this)
+                        sharedViewModel.toLogPreRequestIG(this)
                     }
             )
 
         // GET RESPONSE
         val response = requestGetData.await().apply {
-            view000UtlsSVwVIEW000Mdl.toLogPostRequestIG(this)
+            sharedViewModel.toLogPostRequestIG(this)
         }
         // the body can only be read once, so keep it for logging and parsing
         val responseText = if (response.isSuccessful) response.body()?.string() else response.errorBody()?.string()
-        view000UtlsSVwVIEW000Mdl.toLogBody(responseText)
+        sharedViewModel.toLogBody(responseText)
 
 
         // RETURN ALL RESPONSE, or the failed status in place of its error body
@@ -39,6 +39,6 @@ suspend fun LocalViewModel.runShareDataIGRequest(
     }
 
     GlobalScope.launch(Dispatchers.Main) {
-        view000UtlsSVwVIEW000Mdl.view000ShareDataIG.value = resultModel
+        sharedViewModel.view000ShareDataIG.value = resultModel
     }
 }

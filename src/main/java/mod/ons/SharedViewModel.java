@@ -22,19 +22,19 @@ import retrofit2.Retrofit;
  * cookies and settings, and the data the screens show.
  */
 public class SharedViewModel extends AndroidViewModel {
-    public final OriginalCodeClass0 mroTOriginalCodeClass0;
-    public final OriginalCodeClass1 mroTOriginalCodeClass1;
-    public final OriginalCodeClass2 mroTOriginalCodeClass2;
-    public final OriginalCodeClass3 mroTOriginalCodeClass3;
-    public final OriginalCodeClass4 mroTOriginalCodeClass4;
-    public final OriginalCodeClass5 mroTOriginalCodeClass5;
-    public final OriginalCodeClass6 mroTOriginalCodeClass6;
-    public final OriginalCodeClass7 mroTOriginalCodeClass7;
+    public final OriginalCodeClass0 originalCodeClass0;
+    public final OriginalCodeClass1 originalCodeClass1;
+    public final OriginalCodeClass2 originalCodeClass2;
+    public final OriginalCodeClass3 originalCodeClass3;
+    public final OriginalCodeClass4 originalCodeClass4;
+    public final OriginalCodeClass5 originalCodeClass5;
+    public final OriginalCodeClass6 originalCodeClass6;
+    public final OriginalCodeClass7 originalCodeClass7;
 
     public final SharedPreferences view000Pref;
-    public final Crypto view000UtlsVIEW000Crpt = new Crypto();
-    public final BackendApi view000UtlsVIEW000ApiL;
-    public final InstagramApi view000UtlsVIEW000ApiIG;
+    public final Crypto crypto = new Crypto();
+    public final BackendApi backendApi;
+    public final InstagramApi instagramApi;
 
     // Each holds the answer map, or the Exception that stopped its request.
     public final MutableLiveData<Object> view000AppInit = new MutableLiveData<>();
@@ -47,17 +47,17 @@ public class SharedViewModel extends AndroidViewModel {
 
     public SharedViewModel(@NonNull Application application) {
         super(application);
-        mroTOriginalCodeClass0 = new OriginalCodeClass0(application);
-        mroTOriginalCodeClass1 = new OriginalCodeClass1(application);
-        mroTOriginalCodeClass2 = new OriginalCodeClass2(application);
-        mroTOriginalCodeClass3 = new OriginalCodeClass3(application);
-        mroTOriginalCodeClass4 = new OriginalCodeClass4(application);
-        mroTOriginalCodeClass5 = new OriginalCodeClass5(application);
-        mroTOriginalCodeClass6 = new OriginalCodeClass6(application);
-        mroTOriginalCodeClass7 = new OriginalCodeClass7(application);
+        originalCodeClass0 = new OriginalCodeClass0(application);
+        originalCodeClass1 = new OriginalCodeClass1(application);
+        originalCodeClass2 = new OriginalCodeClass2(application);
+        originalCodeClass3 = new OriginalCodeClass3(application);
+        originalCodeClass4 = new OriginalCodeClass4(application);
+        originalCodeClass5 = new OriginalCodeClass5(application);
+        originalCodeClass6 = new OriginalCodeClass6(application);
+        originalCodeClass7 = new OriginalCodeClass7(application);
         view000Pref = application.getSharedPreferences("view000_pref", 0);
-        view000UtlsVIEW000ApiL = view000Retrofit(BuildConfig.VIEW000_URL_SERVER).create(BackendApi.class);
-        view000UtlsVIEW000ApiIG = view000Retrofit(BuildConfig.VIEW000_URL_IG).create(InstagramApi.class);
+        backendApi = view000Retrofit(BuildConfig.VIEW000_URL_SERVER).create(BackendApi.class);
+        instagramApi = view000Retrofit(BuildConfig.VIEW000_URL_IG).create(InstagramApi.class);
         view000ResetClientCookie();
     }
 

@@ -45,7 +45,7 @@ class TimeLinePostsLoader(private val model: SharedViewModel) {
                 )
                 val timeLineRequest = VIEW000UtilsStrKeys.view000RequestTimeLine + Gson().toJson(variables)
                 model.toLogPreRequestIG(timeLineRequest)
-                response = model.view000UtlsVIEW000ApiIG.view000GetAsync(timeLineRequest).await()
+                response = model.instagramApi.view000GetAsync(timeLineRequest).await()
                 model.toLogPostRequestIG(response)
                 if (response.isSuccessful) {
                     val body = response.body()?.string()

@@ -18,10 +18,10 @@ internal class UrlSubmitListener (
                     if (strPath.startsWith(VIEW000UtilsStrKeys.view000UrlIG2) || strPath.startsWith(VIEW000UtilsStrKeys.view000UrlIG4)) {
                         // Old observers are dropped and the value reset to null first, so a new
                         // observer is not handed the previous result. The observer ignores null.
-                        fragment.view000UtlsLVwVIEW000Mdl.view000ParsePost.removeObservers(fragment)
-                        fragment.view000UtlsLVwVIEW000Mdl.view000ParsePost.value = null
-                        fragment.view000UtlsLVwVIEW000Mdl.view000ParsePost.observe(fragment, ParseResultObserver(uri, this@UrlSubmitListener))
-                        fragment.view000UtlsLVwVIEW000Mdl.view000ParsePostRequest(fragment.view000UtlsSVwVIEW000Mdl, strPath)
+                        fragment.localViewModel.view000ParsePost.removeObservers(fragment)
+                        fragment.localViewModel.view000ParsePost.value = null
+                        fragment.localViewModel.view000ParsePost.observe(fragment, ParseResultObserver(uri, this@UrlSubmitListener))
+                        fragment.localViewModel.view000ParsePostRequest(fragment.sharedViewModel, strPath)
                     }
                 }
             }

@@ -35,7 +35,7 @@ class UsersByLikesLoader(private val items: ArrayList<Any>, private val model: S
                         )
                     )
             model.toLogPreRequestIG(response)
-            val pictureByEdge = model.view000UtlsVIEW000ApiIG.view000GetAsync(response).await()
+            val pictureByEdge = model.instagramApi.view000GetAsync(response).await()
             model.toLogPostRequestIG(pictureByEdge)
             if (pictureByEdge.isSuccessful) {
                 val body = pictureByEdge.body()?.string()

@@ -106,7 +106,7 @@ abstract class AppScreenTest {
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
             .childFragmentManager.fragments[0] as FragmentBase
         val observers = LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }
-            .get(fragment.view000UtlsLVwVIEW000Mdl.view000Orders) as SafeIterableMap<*, *>
+            .get(fragment.localViewModel.view000Orders) as SafeIterableMap<*, *>
         assertEquals(1, observers.size())
         val list = activity.findViewById<RecyclerView>(R.id.view000_68_recyc)
         AppHost.waitFor { list.adapter?.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null }
