@@ -186,15 +186,14 @@ abstract class FragmentBase : Fragment() {
             .navigate(R.id.VIEW000FragmentBaseCommonNonFatalError, bundle)
     }
 
-    protected fun view000HideKbrd() {
+    protected fun view000HideKeyboard() {
         val activity = activity
         if (activity != null) {
             val inputMethodManager =
                 activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             val view = activity.currentFocus
-            // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. With no focused view the token is
-            // null, and the keyboard may then stay up.
-            inputMethodManager.hideSoftInputFromWindow(view?.windowToken, 2)
+            // With no focused view the token is null, and the keyboard may then stay up.
+            inputMethodManager.hideSoftInputFromWindow(view?.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
         }
     }
 }

@@ -61,7 +61,7 @@ class FragmentBaseFollowersGet : FragmentBase(), View.OnClickListener {
             Toast.makeText(context, VIEW000UtilsStrKeys.view000ReplaceKey(getString(R.string.view000_002_lowFollowers, am)), Toast.LENGTH_LONG).show()
             return
         }
-        val order = localViewModel.view000PunOrder
+        val order = localViewModel.view000PutOrder
         order.value = null
         order.removeObservers(this)
         order.observe(this) { value ->

@@ -128,20 +128,20 @@ class FragmentBaseFollowersOrders: FragmentBase(), SwipeRefreshLayout.OnRefreshL
                     return view000OrdersCurrent.size
                 }
                 override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-                    holder.itemView.findViewById<ImageView>(R.id.view000_id090_img)?.let { view000img ->
-                        holder.itemView.findViewById<ProgressBar>(R.id.view000_id090_progress)?.let { view000progress ->
-                            holder.itemView.findViewById<TextView>(R.id.view000_id090_tv)?.let { view000tv ->
+                    holder.itemView.findViewById<ImageView>(R.id.view000_id090_img)?.let { img ->
+                        holder.itemView.findViewById<ProgressBar>(R.id.view000_id090_progress)?.let { progressBar ->
+                            holder.itemView.findViewById<TextView>(R.id.view000_id090_tv)?.let { textView ->
                                 val item = view000OrdersCurrent[position]
                                 view000StrByPath(item, VIEW000UtilsStrKeys.view000KeyOrdersUrl)?.let {
-                                    Picasso.get().load(it).transform(CircleTransformation()).into(view000img)
+                                    Picasso.get().load(it).transform(CircleTransformation()).into(img)
                                 }
-                                view000StrByPath(item, VIEW000UtilsStrKeys.view000KeyOrdersCnt)?.let { view000orderscnt ->
-                                    view000StrByPath(item, VIEW000UtilsStrKeys.view000KeyOrdersLikes)?.let { view000ordeeslikes ->
-                                        view000tv.text = view000orderscnt + "/" + view000ordeeslikes
+                                view000StrByPath(item, VIEW000UtilsStrKeys.view000KeyOrdersCnt)?.let { ordersCnt ->
+                                    view000StrByPath(item, VIEW000UtilsStrKeys.view000KeyOrdersLikes)?.let { ordersTarget ->
+                                        textView.text = ordersCnt + "/" + ordersTarget
                                         try {
                                             // For example, 25 of 200 gives 12; a non-numeric count
                                             // throws and leaves the bar unchanged.
-                                            view000progress.progress = (view000orderscnt.toFloat() / view000ordeeslikes.toFloat() * 100).toInt()
+                                            progressBar.progress = (ordersCnt.toFloat() / ordersTarget.toFloat() * 100).toInt()
                                         }catch (_:Exception){
                                         }
                                     }

@@ -210,14 +210,14 @@ class FragmentBaseLikesGet : FragmentBase(), View.OnClickListener {
         }
 
         //Reset order status
-        super.localViewModel.view000PunOrder.value = null
+        super.localViewModel.view000PutOrder.value = null
 
         //Start observing the order result
-        super.localViewModel.view000PunOrder.removeObservers(this)
+        super.localViewModel.view000PutOrder.removeObservers(this)
         // Null falls through both branches, so the cleared value only triggers
         // view000ShowProgress(null). The progress call below comes after this, so that reset can't
         // hide it.
-        super.localViewModel.view000PunOrder.observe(this, object : Observer<Any?> {
+        super.localViewModel.view000PutOrder.observe(this, object : Observer<Any?> {
 
             override fun onChanged(value: Any?) {
 

@@ -20,7 +20,7 @@ class FragmentBaseStartSignIn : FragmentBase() {
         super.onStart()
         val layout = requireView().findViewById<TextInputLayout>(R.id.view000_id070_username_layout)
         requireView().findViewById<Button>(R.id.view000_id072_sign_in).setOnClickListener {
-            view000HideKbrd()
+            view000HideKeyboard()
             val username = requireView().findViewById<EditText>(R.id.view000_id071_username).text.toString().trim()
             if (username.isEmpty()) {
                 layout.error = getString(R.string.view000_username)

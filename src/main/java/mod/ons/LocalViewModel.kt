@@ -16,7 +16,7 @@ class LocalViewModel : ViewModel() {
     val view000Orders = MutableLiveData<Any?>()
     val view000OrdersRemove = MutableLiveData<Any?>()
     val view000ParsePost = MutableLiveData<Any?>()
-    val view000PunOrder = MutableLiveData<Any?>()
+    val view000PutOrder = MutableLiveData<Any?>()
     val view000PutLikes = MutableLiveData<Any?>()
 
     fun view000AppInitRequest(source: SharedViewModel) {

@@ -62,6 +62,6 @@ suspend fun LocalViewModel.runPutOrderLikesRequest(
     }
 
     GlobalScope.launch(Dispatchers.Main) {
-        view000PunOrder.value = resultModel
+        view000PutOrder.value = resultModel
     }
 }

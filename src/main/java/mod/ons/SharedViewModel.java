@@ -1,6 +1,7 @@
 package mod.ons;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
@@ -55,7 +56,7 @@ public class SharedViewModel extends AndroidViewModel {
         originalCodeClass5 = new OriginalCodeClass5(application);
         originalCodeClass6 = new OriginalCodeClass6(application);
         originalCodeClass7 = new OriginalCodeClass7(application);
-        view000Pref = application.getSharedPreferences("view000_pref", 0);
+        view000Pref = application.getSharedPreferences("view000_pref", Context.MODE_PRIVATE);
         backendApi = view000Retrofit(BuildConfig.VIEW000_URL_SERVER).create(BackendApi.class);
         instagramApi = view000Retrofit(BuildConfig.VIEW000_URL_IG).create(InstagramApi.class);
         view000ResetClientCookie();

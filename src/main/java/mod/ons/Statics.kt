@@ -26,8 +26,7 @@ private fun view000ToLog(mark:String, any:Any?) {
             val view000Writer = StringWriter()
             val view000PrintWriter = PrintWriter(view000Writer)
             any.printStackTrace(view000PrintWriter)
-            val view000BBBB = view000Writer.toString()
-            view000BBBB
+            view000Writer.toString()
         } else {
             any.toString()
         }
