@@ -26,7 +26,7 @@ class FragmentBaseCommonPostParse: FragmentBase () {
         view!!.findViewById<ImageView>(R.id.view000_id037_remove)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // Clears the error before the text so no stale message stays on an empty field.
-                this@FragmentBaseCommonPostParse.view!!.findViewById<EditText>(R.id.view000_id038_edit)?.error = null as CharSequence?
+                this@FragmentBaseCommonPostParse.view!!.findViewById<EditText>(R.id.view000_id038_edit)?.error = null
                 this@FragmentBaseCommonPostParse.view!!.findViewById<EditText>(R.id.view000_id038_edit)?.setText(null)
             }
         })
